@@ -1,0 +1,63 @@
+package com.belmenia.common;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Chronometer;
+
+import com.belmenia.R;
+
+/**
+ * Activity whose Chronometer is started and stopped by two buttons.
+ */
+public class StopWatch extends AppCompatActivity {
+
+    Chronometer chronometer;
+    Button startButton,stopButton;
+
+    long timeWhenStopped =0;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.stop_watch);
+
+        chronometer = (Chronometer) findViewById(R.id.chronometer);
+        startButton  = (Button)findViewById(R.id.start);
+        stopButton = (Button)findViewById(R.id.stop);
+
+        // Starts with a base 25000 ms in the past, so the first Start shows 00:25 rather than zero
+        // and skips the zero branch.
+        timeWhenStopped = SystemClock.elapsedRealtime()-(25000);
+
+        startButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if(timeWhenStopped==0){
+                    chronometer.setBase(SystemClock.elapsedRealtime());
+                }else{
+                    Log.e("Resume time ","Resume Time="+SystemClock.elapsedRealtime()+timeWhenStopped);
+                    chronometer.setBase((timeWhenStopped));
+                }
+                chronometer.start();
+            }
+        });
+
+        stopButton.setOnClickListener(new View.OnClickListener()    {
+
+            @Override
+            public void onClick(View v) {
+                Log.e("Base time","Base Time="+chronometer.getBase());
+                // Stores the base relative to now. For example, with 25 s shown this is -25000 ms.
+                timeWhenStopped = chronometer.getBase() - SystemClock.elapsedRealtime();
+                Log.e("Stop time","Stop Time="+chronometer.getBase());
+                chronometer.stop();
+            }
+        });
+    }
+}
