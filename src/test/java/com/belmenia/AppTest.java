@@ -1,0 +1,124 @@
+package com.belmenia;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.belmenia.account.LoginScreen;
+import com.belmenia.common.LoginSession;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the app runs under Robolectric against the stand-ins of stubs/, which
+ * are reset to their seed before each test. The seeded driver 1 logs in with PHONE and PASSWORD.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String PHONE = "5550100001", PASSWORD = "secret1";
+
+    @Before
+    public void resetStandIns() throws Exception {
+        // The session singleton outlives a test's application; the next one starts without it.
+        LoginSession.loginSession = null;
+        standIn("POST", "/standin/reset");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+    }
+
+    /**
+     * Calls a stand-in's control or API path on the back end; returns the body, or null on 404.
+     */
+    static String standIn(String method, String path, String... form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://orders.example" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (form.length > 0) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(String.join("&", form).getBytes("UTF-8"));
+            }
+        }
+        if (connection.getResponseCode() == 404) {
+            return null;
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            return body.toString("UTF-8");
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds: replies of Volley and AsyncTask land there.
+     */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * The next activity the screen started, skipping the permission request.
+     */
+    static Intent nextStarted(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("an activity started by " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent = shadowOf(from).getNextStartedActivity();
+                if (intent != null && intent.getComponent() != null) {
+                    next[0] = intent;
+                }
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Logs in through the login form, as the driver does; returns the login screen, which has
+     * started BaseScreen.
+     */
+    static LoginScreen login(String phone, String password) throws Exception {
+        LoginScreen loginScreen = Robolectric.setupActivity(LoginScreen.class);
+        ((EditText) loginScreen.findViewById(R.id.phoneNumberEditText)).setText(phone);
+        ((EditText) loginScreen.findViewById(R.id.passwordEditText)).setText(password);
+        loginScreen.findViewById(R.id.LoginButton).performClick();
+        return loginScreen;
+    }
+
+    static void goOffline() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+    }
+}
