@@ -5,9 +5,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belmenia.account.LoginScreen;
+import com.belmenia.base.BaseScreen;
 import com.belmenia.common.LoginSession;
 
 import org.junit.Before;
@@ -15,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,16 +76,26 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until the condition holds: replies of Volley and AsyncTask land there.
+     * Runs the main looper, its clock keeping pace, until the condition holds: replies of Volley
+     * and AsyncTask land there.
      */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    static void waitForToast(final String text) throws Exception {
+        waitFor("the toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /**
@@ -114,6 +130,39 @@ public abstract class AppTest {
         ((EditText) loginScreen.findViewById(R.id.passwordEditText)).setText(password);
         loginScreen.findViewById(R.id.LoginButton).performClick();
         return loginScreen;
+    }
+
+    /**
+     * Logs the seeded driver in and opens the home screen the login started.
+     */
+    static BaseScreen home() throws Exception {
+        return start(BaseScreen.class, nextStarted(login(PHONE, PASSWORD)));
+    }
+
+    /**
+     * Waits until the list shows that many rows; 0 waits for an emptied list.
+     */
+    static ListView rows(final ListView list, final int count) throws Exception {
+        waitFor(count + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() == null ? count == 0 : list.getAdapter().getCount() == count;
+            }
+        });
+        return list;
+    }
+
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void goOffline() {
