@@ -1,6 +1,8 @@
 package com.belmenia;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +49,13 @@ public class AccountTest extends AppTest {
         assertEquals("$ 20.00", text(screen, R.id.thisWeekAmountTextView));
         assertEquals("$ 27.25", text(screen, R.id.thismonthAmountTextView));
         assertEquals("$ 45.50", text(screen, R.id.thisYearAmountTextView));
+
+        click(baseScreen.findViewById(R.id.dateLayout));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.updateDate(2026, Calendar.MARCH, 5);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2026-03-05", text(screen, R.id.dateTextView));
     }
 
     @Test
@@ -98,6 +108,7 @@ public class AccountTest extends AppTest {
         LoginSession session = new LoginSession(profile);
         assertEquals("Sam Cartwright", session.getDriverName());
         assertEquals("5550100007", session.getDriverNumber());
+        session.logout();
         nextStarted(login("5550100007", PASSWORD));
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belmenia.account.LoginScreen;
 import com.belmenia.base.BaseScreen;
 import com.belmenia.common.LoginSession;
+import com.belmenia.common.MyApplication;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ public abstract class AppTest {
     public void resetStandIns() throws Exception {
         // The session singleton outlives a test's application; the next one starts without it.
         LoginSession.loginSession = null;
+        MyApplication.activityPaused();
         standIn("POST", "/standin/reset");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -2,10 +2,16 @@ package com.belmenia;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.belmenia.account.LoginScreen;
 import com.belmenia.account.ProfileScreen;
@@ -21,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OrdersPageTest extends AppTest {
@@ -30,9 +37,17 @@ public class OrdersPageTest extends AppTest {
         return Robolectric.setupActivity(OrdersPage.class);
     }
 
-    static ListView frameList(OrdersPage page, int id) {
-        Fragment fragment = page.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-        return (ListView) fragment.getView().findViewById(id);
+    /**
+     * The list of that id in the fragment the frame shows, once it shows one with it.
+     */
+    static ListView frameList(final OrdersPage page, final int id) throws Exception {
+        final ListView[] list = new ListView[1];
+        waitFor("a list in the frame", () -> {
+            Fragment fragment = page.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+            list[0] = fragment == null || fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(id);
+            return list[0] != null;
+        });
+        return list[0];
     }
 
     @Test
@@ -52,6 +67,38 @@ public class OrdersPageTest extends AppTest {
         click(page.findViewById(R.id.CompletedOrderTab));
         ListView completed = rows(frameList(page, R.id.completedList), 2);
         assertEquals("Delivered", text(row(completed, 0), R.id.deliveryText));
+    }
+
+    @Test
+    public void bellAndUserImageShowWaitingOrdersAndAccountInTheFrame() throws Exception {
+        OrdersPage page = ordersPage();
+        rows(frameList(page, R.id.onGoingList), 2);
+        click(page.findViewById(R.id.bellImageView));
+        ListView waiting = rows(frameList(page, R.id.waitingListView), 2);
+        assertEquals("Pizza Corner", text(row(waiting, 0), R.id.resNameTextView));
+
+        click(page.findViewById(R.id.userImageView));
+        Fragment account = page.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        assertEquals("Sam Carter", text(account.getView(), R.id.userNameTextView));
+    }
+
+    @Test
+    public void drawerOpensFromItsIconAndSendsTheChosenStatus() throws Exception {
+        final OrdersPage page = ordersPage();
+        final DrawerLayout drawerLayout = (DrawerLayout) page.findViewById(R.id.drawerLayout);
+        final View drawer = drawerLayout.getChildAt(1);
+        click(page.findViewById(R.id.IcDrawericon));
+        // The drawer slides in as the page is drawn.
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        waitFor("the drawer", () -> {
+            page.getWindow().getDecorView().draw(canvas);
+            return drawerLayout.isDrawerOpen(drawer);
+        });
+
+        ((RadioButton) drawer.findViewById(R.id.OnBreakRadio)).setChecked(true);
+        waitFor("On break", () -> new LoginSession(page).getDriverStaus().equals(Constants.ON_BREAK));
+        Drawable dot = ((TextView) page.findViewById(R.id.driverStatusTextView)).getCompoundDrawables()[0];
+        assertEquals(R.drawable.yellow_round_small, shadowOf(dot).getCreatedFromResId());
     }
 
     @Test

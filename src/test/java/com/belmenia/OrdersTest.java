@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -96,6 +97,10 @@ public class OrdersTest extends AppTest {
             }
         });
         assertEquals(1, shadowOf(route).getResultCode());
+        shadowOf(baseScreen).receiveResult(routeIntent, 1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView reloaded = rows((ListView) baseScreen.findViewById(R.id.ongoingOrderListView), 2);
+        assertEquals("COLLECTED", text(row(reloaded, 0), R.id.orderStatusTextView));
 
         final OrderRoute delivery = start(OrderRoute.class, new Intent(routeIntent).putExtra("order_status", "Collected"));
         delivery.findViewById(R.id.directionButton).performClick();
@@ -108,6 +113,9 @@ public class OrdersTest extends AppTest {
                 return delivery.isFinishing();
             }
         });
+        shadowOf(baseScreen).receiveResult(routeIntent, 1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows((ListView) baseScreen.findViewById(R.id.ongoingOrderListView), 1);
         assertTrue(standIn("POST", "/v1/MobileApi/request", "action=CompletedOrders", "driverid=1", "date=")
                 .contains("\"OrderId\":\"103\""));
     }

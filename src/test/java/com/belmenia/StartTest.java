@@ -7,6 +7,8 @@ import android.widget.ListView;
 
 import com.belmenia.account.LoginScreen;
 import com.belmenia.account.NewInvoiceScreen;
+import com.belmenia.base.BaseScreen;
+import com.belmenia.service.LocationTrack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +36,24 @@ public class StartTest extends AppTest {
         assertTrue(loginScreen.findViewById(R.id.signUpTextView).isShown());
         // MyApplication put the bundled font in place of the serif face.
         assertEquals(Typeface.createFromAsset(loginScreen.getAssets(), "fonts/Lato-Regular.ttf"), Typeface.SERIF);
+    }
+
+    @Test
+    public void aDriverStillLoggedInGoesStraightHomeUntilLoggedOut() throws Exception {
+        nextStarted(login(PHONE, PASSWORD));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        LoginScreen again = Robolectric.setupActivity(LoginScreen.class);
+        Intent home = nextStarted(again);
+        assertEquals(BaseScreen.class.getName(), home.getComponent().getClassName());
+        assertTrue(again.isFinishing());
+        assertEquals(LocationTrack.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        BaseScreen baseScreen = start(BaseScreen.class, home);
+        baseScreen.logout();
+        assertEquals(LoginScreen.class.getName(), nextStarted(baseScreen).getComponent().getClassName());
+        assertFalse(Robolectric.setupActivity(LoginScreen.class).isFinishing());
     }
 
     @Test

@@ -80,6 +80,7 @@ public class EarningsScreen extends BaseFragment {
         dateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                setDateTimeField();
             }
         });
 

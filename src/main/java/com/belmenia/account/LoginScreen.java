@@ -87,6 +87,13 @@ public class LoginScreen extends GroceryActivity {
         serverRequest = ServerRequest.getInstance(this);
         customProgressDialog = new CustomProgressDialog(this);
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        // A driver still logged in goes straight on, with tracking started as after a login.
+        if (login_session.isLoggedin()) {
+            startService(new Intent(this, LocationTrack.class));
+            startActivity(new Intent(this, BaseScreen.class));
+            finish();
+            return;
+        }
         fcm = FirebaseMessaging.getInstance();
         client = new OkHttpClient();
         //* FCM registration id generation

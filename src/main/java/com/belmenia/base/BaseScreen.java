@@ -587,7 +587,22 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
     @Override
     protected void onResume() {
         super.onResume();
+        MyApplication.activityResumed();
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("pushNotification"));
+    }
+
+    /**
+     * OrderRoute, started from an Ongoing row, answers 1 once it changed the order's status: the
+     * Ongoing tab is reloaded.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1) {
+            screenName = "Ongoing";
+            fragment = new OngoingOrderScreen();
+            fragmentChange(fragment);
+        }
     }
 
     @Override

@@ -62,6 +62,7 @@ import com.belmenia.account.MyAccountScreen;
 import com.belmenia.account.ProfileScreen;
 import com.belmenia.base.GroceryActivity;
 import com.belmenia.base.PrivacyPolicy;
+import com.belmenia.common.Constants;
 import com.belmenia.common.CustomProgressDialog;
 import com.belmenia.common.LoginSession;
 import com.belmenia.common.MyApplication;
@@ -198,29 +199,29 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
         locationTrack.locationInstance(this);
 
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
        findViewById(R.id.IcDrawericon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                drawerLayout.openDrawer(leftDrawerLayout);
             }
         });
 
-        // Opened for result with request code 2. A resultCode of 1 coming back makes
-        // onActivityResult reload the ongoing list.
+        // The waiting orders and the account are fragments, shown in the frame. No tab stays
+        // checked, so a tap on either tab brings its list back.
         findViewById(R.id.bellImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                Intent intent = new Intent(OrdersPage.this, WaitingOrderScreen.class);
-                startActivityForResult(intent, 2);
+                OrdersRadioGroup.clearCheck();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new WaitingOrderScreen()).commit();
             }
         });
 
         findViewById(R.id.userImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(OrdersPage.this, MyAccountScreen.class);
-                startActivity(intent);
+                OrdersRadioGroup.clearCheck();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new MyAccountScreen()).commit();
             }
         });
 
@@ -278,6 +279,25 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
         // Restores the saved duty status to the drawer radio group and the toolbar dot before any
         // listener below can send a new status.
         CheckDriverStatus();
+
+        // A choice in the drawer sends its status; the saved one, which CheckDriverStatus also
+        // checks after a change, is not sent again.
+        driverStatusRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                String status = checkedId == R.id.OnBreakRadio ? Constants.ON_BREAK
+                        : checkedId == R.id.EndOfShiftRadio ? Constants.END_OF_SHIFT
+                        : checkedId == R.id.OfflineRadio ? Constants.OFFLINE : Constants.AVAILABLE;
+                if (!status.equalsIgnoreCase(loginSessionActivity.getDriverStaus())) {
+                    DriverCurrentStatus = status;
+                    if (utility.CheckInternet()) {
+                        changeDriverStatus();
+                    } else {
+                        utility.showAlertDialog(getResources().getString(R.string.NoInternetConnection));
+                    }
+                }
+            }
+        });
 
 
         // Every tab change replaces the frame with a new fragment. Each fragment fetches its own
@@ -516,8 +536,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
     /**
      * resultCode 1 is a code of this app, not RESULT_OK (which is -1). The request code is not
-     * checked, so any screen that returns 1 reloads the ongoing tab. That includes
-     * WaitingOrderScreen and the OrderRoute screen started from the list adapter.
+     * checked, so any screen that returns 1 reloads the ongoing tab. That includes the OrderRoute
+     * screen started from the list adapter.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
