@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,12 +38,7 @@ public class AccountTest extends AppTest {
     public void earningsTabShowsTodayWeekMonthAndYear() throws Exception {
         final BaseScreen baseScreen = home();
         click(baseScreen.findViewById(R.id.earningButton));
-        waitFor("the earnings", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(baseScreen.getWindow().getDecorView(), R.id.todayAmountTextView).equals("$ 10.00");
-            }
-        });
+        waitFor("the earnings", () -> text(baseScreen.getWindow().getDecorView(), R.id.todayAmountTextView).equals("$ 10.00"));
         View screen = baseScreen.getWindow().getDecorView();
         assertEquals("$ 20.00", text(screen, R.id.thisWeekAmountTextView));
         assertEquals("$ 27.25", text(screen, R.id.thismonthAmountTextView));
@@ -66,13 +60,8 @@ public class AccountTest extends AppTest {
         assertEquals("Sam Carter", text(screen, R.id.userNameTextView));
         assertEquals(PHONE, text(screen, R.id.userMobileTextView));
         final ImageView photo = (ImageView) baseScreen.findViewById(R.id.userImageView);
-        waitFor("the photo", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return photo.getDrawable() instanceof BitmapDrawable
-                        && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64;
-            }
-        });
+        waitFor("the photo", () -> photo.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
 
         click(baseScreen.findViewById(R.id.editProfileButton));
         assertEquals(ProfileScreen.class.getName(), shadowOf(baseScreen).getNextStartedActivity().getComponent().getClassName());
@@ -99,12 +88,7 @@ public class AccountTest extends AppTest {
         name.setText("Sam Cartwright");
         mobile.setText("5550100007");
         profile.findViewById(R.id.saveButton).performClick();
-        waitFor("the save", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return profile.isFinishing();
-            }
-        });
+        waitFor("the save", () -> profile.isFinishing());
         LoginSession session = new LoginSession(profile);
         assertEquals("Sam Cartwright", session.getDriverName());
         assertEquals("5550100007", session.getDriverNumber());
@@ -142,12 +126,7 @@ public class AccountTest extends AppTest {
         nextStarted(login(PHONE, PASSWORD));
         Robolectric.setupActivity(InvoiceScreen.class);
         final Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor("the reply", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !progress.isShowing();
-            }
-        });
+        waitFor("the reply", () -> !progress.isShowing());
 
         LoginSession.loginSession = null;
         new LoginSession(Robolectric.setupActivity(LoginScreen.class)).saveDriver("99", "Nobody", "", "", "$");

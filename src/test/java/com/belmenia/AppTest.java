@@ -92,12 +92,7 @@ public abstract class AppTest {
     }
 
     static void waitForToast(final String text) throws Exception {
-        waitFor("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**
@@ -105,15 +100,12 @@ public abstract class AppTest {
      */
     static Intent nextStarted(final Activity from) throws Exception {
         final Intent[] next = new Intent[1];
-        waitFor("an activity started by " + from.getClass().getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent intent = shadowOf(from).getNextStartedActivity();
-                if (intent != null && intent.getComponent() != null) {
-                    next[0] = intent;
-                }
-                return next[0] != null;
+        waitFor("an activity started by " + from.getClass().getSimpleName(), () -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                next[0] = intent;
             }
+            return next[0] != null;
         });
         return next[0];
     }
@@ -145,12 +137,7 @@ public abstract class AppTest {
      * Waits until the list shows that many rows; 0 waits for an emptied list.
      */
     static ListView rows(final ListView list, final int count) throws Exception {
-        waitFor(count + " rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() == null ? count == 0 : list.getAdapter().getCount() == count;
-            }
-        });
+        waitFor(count + " rows", () -> list.getAdapter() == null ? count == 0 : list.getAdapter().getCount() == count);
         return list;
     }
 

@@ -17,7 +17,6 @@ import com.belmenia.service.LocationTrack;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,23 +40,15 @@ public class LocationTest extends AppTest {
         shadowOf(locationManager).simulateLocation(fix(40.7101, -74.0101));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40.7101, LocationTrack.getInstance().getLatitude(), 1e-9);
-        waitFor("the socket", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MyApplication.getInstance().mSocket != null && MyApplication.getInstance().mSocket.connected();
-            }
-        });
+        waitFor("the socket", () -> MyApplication.getInstance().mSocket != null && MyApplication.getInstance().mSocket.connected());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         shadowOf(locationManager).simulateLocation(fix(40.7202, -74.0202));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-74.0202, LocationTrack.getInstance().getLongitude(), 1e-9);
-        waitFor("the stand-in's copy", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                String last = standIn("GET", "/standin/location?driverId=1");
-                return last != null && last.contains("40.7202") && last.contains("-74.0202");
-            }
+        waitFor("the stand-in's copy", () -> {
+            String last = standIn("GET", "/standin/location?driverId=1");
+            return last != null && last.contains("40.7202") && last.contains("-74.0202");
         });
     }
 
@@ -78,12 +69,7 @@ public class LocationTest extends AppTest {
                         error[0] = volleyError;
                     }
                 });
-        waitFor("the photo", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return photo[0] != null || error[0] != null;
-            }
-        });
+        waitFor("the photo", () -> photo[0] != null || error[0] != null);
         assertNull(error[0]);
         assertEquals(64, photo[0].getWidth());
     }

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,12 +65,7 @@ public class LoginTest extends AppTest {
 
         ((EditText) signUpScreen.findViewById(R.id.passwordEditText)).setText("secret9");
         signUpScreen.findViewById(R.id.signUpButton).performClick();
-        waitFor("the sign-up", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signUpScreen.isFinishing();
-            }
-        });
+        waitFor("the sign-up", () -> signUpScreen.isFinishing());
 
         assertEquals(BaseScreen.class.getName(), nextStarted(login("5550100009", "secret9")).getComponent().getClassName());
     }

@@ -23,7 +23,6 @@ import com.belmenia.orders.OrdersPage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,12 +52,7 @@ public class OrdersPageTest extends AppTest {
     @Test
     public void badgeCountsTheWaitingOrdersAndTheTabsListOngoingAndCompleted() throws Exception {
         final OrdersPage page = ordersPage();
-        waitFor("the badge", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return page.findViewById(R.id.waitingCount).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor("the badge", () -> page.findViewById(R.id.waitingCount).getVisibility() == View.VISIBLE);
         assertEquals("2", text(page.getWindow().getDecorView(), R.id.waitingCount));
         assertEquals("Sam Carter", text(page.getWindow().getDecorView(), R.id.driverNameTextView));
         ListView ongoing = rows(frameList(page, R.id.onGoingList), 2);

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,12 +42,7 @@ public class OrdersTest extends AppTest {
                     "status=" + step[1], "latitude=", "longitude=");
         }
         final BaseScreen emptyHome = home();
-        waitFor("the error view", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return emptyHome.findViewById(R.id.errorImageView).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor("the error view", () -> emptyHome.findViewById(R.id.errorImageView).getVisibility() == View.VISIBLE);
         assertEquals(null, ((ListView) emptyHome.findViewById(R.id.ongoingOrderListView)).getAdapter());
     }
 
@@ -59,20 +53,10 @@ public class OrdersTest extends AppTest {
         final LoginSession session = new LoginSession(baseScreen);
 
         ((Switch) baseScreen.findViewById(R.id.switchButton)).setChecked(true);
-        waitFor("Available", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return session.getDriverStaus().equals("Available");
-            }
-        });
+        waitFor("Available", () -> session.getDriverStaus().equals("Available"));
         assertEquals("On Duty", text(baseScreen.getWindow().getDecorView(), R.id.switchStatusTV));
         ((Switch) baseScreen.findViewById(R.id.switchButton)).setChecked(false);
-        waitFor("Offline", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return session.getDriverStaus().equals("Offline");
-            }
-        });
+        waitFor("Offline", () -> session.getDriverStaus().equals("Offline"));
     }
 
     @Test
@@ -90,12 +74,7 @@ public class OrdersTest extends AppTest {
         assertTrue(shadowOf(route).getNextStartedActivity().getData().toString().startsWith("geo:40.706100,"));
         assertEquals("Collected", text(route.getWindow().getDecorView(), R.id.statusButton));
         route.findViewById(R.id.statusButton).performClick();
-        waitFor("the route to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return route.isFinishing();
-            }
-        });
+        waitFor("the route to close", () -> route.isFinishing());
         assertEquals(1, shadowOf(route).getResultCode());
         shadowOf(baseScreen).receiveResult(routeIntent, 1, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,12 +86,7 @@ public class OrdersTest extends AppTest {
         assertTrue(shadowOf(delivery).getNextStartedActivity().getData().toString().startsWith("geo:40.715300,"));
         assertEquals("Delivered", text(delivery.getWindow().getDecorView(), R.id.statusButton));
         delivery.findViewById(R.id.statusButton).performClick();
-        waitFor("the delivery", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return delivery.isFinishing();
-            }
-        });
+        waitFor("the delivery", () -> delivery.isFinishing());
         shadowOf(baseScreen).receiveResult(routeIntent, 1, null);
         shadowOf(Looper.getMainLooper()).idle();
         rows((ListView) baseScreen.findViewById(R.id.ongoingOrderListView), 1);
@@ -138,12 +112,7 @@ public class OrdersTest extends AppTest {
         assertEquals("Green Bowl", text(row(list, 0), R.id.resNameTextView));
         row(list, 0).findViewById(R.id.orderDisclimeButton).performClick();
         final View errorView = baseScreen.findViewById(R.id.errorImageView);
-        waitFor("the error view", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return errorView.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor("the error view", () -> errorView.getVisibility() == View.VISIBLE);
         assertEquals(null, list.getAdapter());
 
         click(baseScreen.findViewById(R.id.ongoingButton));
@@ -160,12 +129,7 @@ public class OrdersTest extends AppTest {
         nextStarted(login(PHONE, PASSWORD));
         final OrderView orderView = start(OrderView.class, new Intent().putExtra("orderid", "101"));
         final View screen = orderView.getWindow().getDecorView();
-        waitFor("the order", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(screen, R.id.grand_total).equals("$ 46.37");
-            }
-        });
+        waitFor("the order", () -> text(screen, R.id.grand_total).equals("$ 46.37"));
         assertEquals("ORD-0101", text(screen, R.id.OrderNo));
         assertEquals("Flat 3B 221 Oak Lane, Riverton", text(screen, R.id.DestinationAddress));
         assertEquals("$ 43.55", text(screen, R.id.subtotal));
