@@ -45,15 +45,10 @@ public class StartApp {
         ((EditText) activity.findViewById(R.id.phoneNumberEditText)).setText(phone);
         ((EditText) activity.findViewById(R.id.passwordEditText)).setText(System.getProperty("login.password", ""));
         activity.findViewById(R.id.LoginButton).performClick();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                next = null; // the permission request
-            }
-        }
-        if (next == null) {
+        Intent next;
+        try {
+            next = AppTest.nextStarted(activity);
+        } catch (AssertionError refused) {
             save(activity, "2-" + launcher.getSimpleName() + "-refused");
             return;
         }

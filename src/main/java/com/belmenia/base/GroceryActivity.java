@@ -17,7 +17,7 @@ public class GroceryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        utility = new Utility(this);
+        utility = Utility.getInstance(this);
     }
 
     public void hideActionBar() {
