@@ -35,6 +35,7 @@ public class LoginTest extends AppTest {
         assertEquals("1", session.getuserid());
         assertEquals("Sam Carter", session.getDriverName());
         assertEquals(PHONE, session.getDriverNumber());
+        assertEquals("Available", session.getDriverStaus());
     }
 
     @Test

@@ -89,6 +89,8 @@ public class OrdersPageTest extends AppTest {
             return drawerLayout.isDrawerOpen(drawer);
         });
 
+        // The status the server sent at login is the one checked.
+        assertTrue(((RadioButton) drawer.findViewById(R.id.AvailableRadio)).isChecked());
         ((RadioButton) drawer.findViewById(R.id.OnBreakRadio)).setChecked(true);
         waitFor("On break", () -> new LoginSession(page).getDriverStaus().equals(Constants.ON_BREAK));
         Drawable dot = ((TextView) page.findViewById(R.id.driverStatusTextView)).getCompoundDrawables()[0];

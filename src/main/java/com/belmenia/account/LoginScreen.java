@@ -230,9 +230,7 @@ public class LoginScreen extends GroceryActivity {
                 if (success == 1) {
                     toast(message);
                     login_session.saveDriverNumber(driverPhone);
-                    // The saved status is always the fixed "Disponible", not the driverStatus
-                    // returned by the server.
-                    login_session.saveDriver(driverid, driverName, driverImage, "Disponible", currency);
+                    login_session.saveDriver(driverid, driverName, driverImage, driverStatus, currency);
                     // Tracking starts before BaseScreen opens, and finish() takes the login screen
                     // off the back stack.
                     startService(new Intent(LoginScreen.this, LocationTrack.class));

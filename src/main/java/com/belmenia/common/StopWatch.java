@@ -30,10 +30,6 @@ public class StopWatch extends AppCompatActivity {
         startButton  = (Button)findViewById(R.id.start);
         stopButton = (Button)findViewById(R.id.stop);
 
-        // Starts with a base 25000 ms in the past, so the first Start shows 00:25 rather than zero
-        // and skips the zero branch.
-        timeWhenStopped = SystemClock.elapsedRealtime()-(25000);
-
         startButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -42,7 +38,7 @@ public class StopWatch extends AppCompatActivity {
                     chronometer.setBase(SystemClock.elapsedRealtime());
                 }else{
                     Log.e("Resume time ","Resume Time="+SystemClock.elapsedRealtime()+timeWhenStopped);
-                    chronometer.setBase((timeWhenStopped));
+                    chronometer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
                 }
                 chronometer.start();
             }
