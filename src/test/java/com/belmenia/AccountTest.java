@@ -16,6 +16,7 @@ import com.belmenia.account.LoginScreen;
 import com.belmenia.account.NewInvoiceScreen;
 import com.belmenia.account.ProfileScreen;
 import com.belmenia.base.BaseScreen;
+import com.belmenia.common.Constants;
 import com.belmenia.common.LoginSession;
 import com.belmenia.orders.DeliveryOrdersScreen;
 import com.belmenia.service.LocationTrack;
@@ -50,6 +51,13 @@ public class AccountTest extends AppTest {
         picker.updateDate(2026, Calendar.MARCH, 5);
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("2026-03-05", text(screen, R.id.dateTextView));
+
+        // A later screen whose request fails shows zeros, not the earlier screen's outcome.
+        failing("earningDetails", "drop");
+        click(baseScreen.findViewById(R.id.ongoingButton));
+        click(baseScreen.findViewById(R.id.earningButton));
+        waitFor("the zeros", () -> text(baseScreen.getWindow().getDecorView(), R.id.todayAmountTextView).equals("0.00"));
+        assertFalse(progressShown());
     }
 
     @Test
@@ -145,5 +153,23 @@ public class AccountTest extends AppTest {
         assertFalse(new LoginSession(baseScreen).isLoggedin());
         assertEquals(LocationTrack.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutReplyThatCantBeReadIsToldAndOneAfterTheTabWasLeftStillLogsOut() throws Exception {
+        BaseScreen baseScreen = home();
+        click(baseScreen.findViewById(R.id.settingButton));
+        failing("DriverLogOut", "<html>busy</html>");
+        click(baseScreen.findViewById(R.id.logoutButton));
+        waitForToast(Constants.REQUEST_FAILED);
+        assertFalse(progressShown());
+        assertTrue(new LoginSession(baseScreen).isLoggedin());
+
+        failing("DriverLogOut", "");
+        baseScreen.findViewById(R.id.logoutButton).performClick();
+        baseScreen.findViewById(R.id.bookingButton).performClick();
+        baseScreen.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(LoginScreen.class.getName(), nextStarted(baseScreen).getComponent().getClassName());
+        assertFalse(new LoginSession(baseScreen).isLoggedin());
     }
 }

@@ -2,31 +2,40 @@ package com.belmenia;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belmenia.account.LoginScreen;
 import com.belmenia.base.BaseScreen;
+import com.belmenia.common.CustomProgressDialog;
 import com.belmenia.common.LoginSession;
 import com.belmenia.common.MyApplication;
+import com.belmenia.service.MyFirebaseMessagingService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -46,7 +55,14 @@ public abstract class AppTest {
         // The session singleton outlives a test's application; the next one starts without it.
         LoginSession.loginSession = null;
         MyApplication.activityPaused();
+        // The broadcast manager outlives it too: its receivers, the screens of earlier tests, would
+        // take this test's pushes.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         standIn("POST", "/standin/reset");
+        // The push host's part: a device with Play services has a token before the login.
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
@@ -75,6 +91,27 @@ public abstract class AppTest {
             }
             return body.toString("UTF-8");
         }
+    }
+
+    /**
+     * Makes the back end fail that action: "drop" closes the connection unanswered, other text is
+     * sent as the reply, "" ends the failure.
+     */
+    static void failing(String action, String reply) throws Exception {
+        standIn("POST", "/standin/fail", "action=" + action, "reply=" + URLEncoder.encode(reply, "UTF-8"));
+    }
+
+    /**
+     * Whether a progress dialog (the app's CustomProgressDialog or OrdersPage's own) is up.
+     */
+    static boolean progressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
+            if (dialog.isShowing() && (dialog instanceof CustomProgressDialog || content.getChildAt(0) instanceof ProgressBar)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.belmenia;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.belmenia.account.LoginScreen;
@@ -8,10 +11,12 @@ import com.belmenia.account.SignUpScreen;
 import com.belmenia.base.BaseScreen;
 import com.belmenia.common.LoginSession;
 import com.belmenia.service.LocationTrack;
+import com.belmenia.service.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -49,6 +54,33 @@ public class LoginTest extends AppTest {
         ((EditText) empty.findViewById(R.id.phoneNumberEditText)).setText("");
         empty.findViewById(R.id.LoginButton).performClick();
         assertEquals("Please enter your mobile number", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noLoginIsSentWithoutAPushTokenLocationOrConnection() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit().clear().commit();
+        notLoggedIn("Google Play services are needed for new-order alerts.");
+
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-1");
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        notLoggedIn("Turn on location to deliver orders. Open the location settings?");
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        goOffline();
+        notLoggedIn("No internet connection");
+    }
+
+    private static void notLoggedIn(String alert) throws Exception {
+        LoginScreen loginScreen = login(PHONE, PASSWORD);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(alert, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (Intent next; (next = shadowOf(loginScreen).getNextStartedActivity()) != null; ) {
+            assertEquals(null, next.getComponent());
+        }
+        assertFalse(new LoginSession(loginScreen).isLoggedin());
     }
 
     @Test

@@ -5,20 +5,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.belmenia.account.LoginScreen;
 import com.belmenia.base.BaseScreen;
+import com.belmenia.common.Constants;
 import com.belmenia.common.LoginSession;
 import com.belmenia.service.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,8 +78,58 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void logoutPushLogsTheDriverOut() throws Exception {
+    public void eachOfferStartsItsRingAtZeroAndAFailedAcceptBringsTheOfferBack() throws Exception {
         BaseScreen baseScreen = home();
+        rows((ListView) baseScreen.findViewById(R.id.ongoingOrderListView), 2);
+        push("assignorder", ORDER_101);
+        waitFor("the offer", () -> offer() != null);
+        Dialog offer = offer();
+        CircularProgressBar ring = (CircularProgressBar) offer.findViewById(R.id.circularProgressbar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(31 * 100 / 60, ring.getProgress(), 0);
+        push("assignorder", ORDER_101.replace("\"101\"", "\"102\""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1 * 100 / 60, ring.getProgress(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(16 * 100 / 60, ring.getProgress(), 0);
+
+        failing("OrderStatus", "drop");
+        click(offer.findViewById(R.id.acceptButton));
+        waitForToast(Constants.REQUEST_FAILED);
+        assertTrue(offer.isShowing());
+        assertFalse(progressShown());
+    }
+
+    @Test
+    public void anOfferThatCantBeReadIsNotShown() throws Exception {
+        home();
+        push("assignorder", ORDER_101.replace("\"OrderId\":\"101\",", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, offer());
+    }
+
+    /**
+     * The new-order dialog, if one is showing.
+     */
+    static Dialog offer() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.acceptButton) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void logoutPushLogsTheDriverOutOrTellsWhyNot() throws Exception {
+        BaseScreen baseScreen = home();
+        failing("DriverLogOut", "drop");
+        push("logout", "");
+        waitForToast(Constants.REQUEST_FAILED);
+        assertFalse(progressShown());
+        assertTrue(new LoginSession(baseScreen).isLoggedin());
+
+        failing("DriverLogOut", "");
         push("logout", "");
         assertEquals(LoginScreen.class.getName(), nextStarted(baseScreen).getComponent().getClassName());
         assertFalse(new LoginSession(baseScreen).isLoggedin());

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belmenia.service.MyFirebaseMessagingService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start command (see README), not a test: launches the manifest's launcher activity in
  * Robolectric as the device's launcher would, and saves a screenshot of it in target/screenshots.
+ * Before that it hands the app a push token, as the push host does on a device.
  * With -Dlogin.phone and -Dlogin.password it then logs in through the form, against the
  * stand-ins, and saves the screen that follows.
  */
@@ -32,6 +35,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The push host's part: on a device with Play services the app has its token by now.
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("start-token");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

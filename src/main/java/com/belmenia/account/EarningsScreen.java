@@ -47,8 +47,8 @@ public class EarningsScreen extends BaseFragment {
      */
     private static OkHttpClient client;
     /**
-     * Static, so it outlives a single fragment. A request that fails before "success" is parsed
-     * leaves the previous value, and onPostExecute acts on it.
+     * Static, so it outlives a single fragment. Each request sets it to 0 first, so one that fails
+     * before "success" is parsed shows the zero fallback.
      */
     private static  int success;
     String todayEarning = "";
@@ -131,6 +131,7 @@ public class EarningsScreen extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
            showProgressDialog();
+            success = 0;
         }
 
         @Override
@@ -173,8 +174,8 @@ public class EarningsScreen extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
-                // Network errors end here. onPostExecute still runs and decides from whatever
-                // "success" holds.
+                // Network errors end here. onPostExecute still runs and, with "success" still 0,
+                // shows the zero fallback.
                 e.printStackTrace();
             }
             return null;

@@ -23,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.belmenia.R;
 import com.belmenia.base.BaseScreen;
 import com.belmenia.base.GroceryActivity;
+import com.belmenia.common.Constants;
 import com.belmenia.common.CustomProgressDialog;
 import com.belmenia.common.LoginSession;
 import com.belmenia.service.ApiCall;
@@ -125,13 +126,11 @@ public class LoginScreen extends GroceryActivity {
 
                 if (!CheckInternet()) {
                     noInternetAlertDialog();
-                } else if (!isGPSEnabled && isNetworkEnabled) {
+                } else if (!isGPSEnabled && !isNetworkEnabled) {
                     showSettingsAlert();
                 } else if (fcmid.isEmpty()) {
                     connectPlaystore();
-                }
-
-                if (username.isEmpty()) {
+                } else if (username.isEmpty()) {
                     toast("Please enter your mobile number");
                 } else if (password.isEmpty()) {
                     toast("Please enter your password");
@@ -175,6 +174,8 @@ public class LoginScreen extends GroceryActivity {
         @Override
         protected String doInBackground(String... strings) {
             String response = null;
+            success = 0;
+            message = Constants.REQUEST_FAILED;
             FormBody formBody = new FormBody.Builder()
                     .add("action", "DriverLogin")
                     .add("username", username)
@@ -184,8 +185,8 @@ public class LoginScreen extends GroceryActivity {
                     .build();
             Log.e("formBody", login_session.get_fcm_id());
             try {
-                // If the call throws IOException or returns null, success and the driver fields
-                // keep whatever values they held before this run.
+                // If the call throws IOException or returns null, success stays 0 and the failure
+                // message is shown; the driver fields keep whatever values they held before.
                 response = ApiCall.POST(client, "https://driver-api.example/v1/MobileApi/request", formBody);
                 Log.e("DriverLogin", "response" + response);
 

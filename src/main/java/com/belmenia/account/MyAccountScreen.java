@@ -1,5 +1,6 @@
 package com.belmenia.account;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -22,6 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.belmenia.R;
 import com.belmenia.base.BaseFragment;
 import com.belmenia.common.CircleTransform;
+import com.belmenia.common.Constants;
 import com.belmenia.common.LoginSession;
 import com.belmenia.common.Utility;
 import com.belmenia.orders.DeliveryOrdersScreen;
@@ -142,6 +144,8 @@ public class MyAccountScreen extends BaseFragment {
 
         //Getting the userid from the session
         final String userid = loginSession.getuserid();
+        // Kept for the reply, which may land after this fragment has left its activity
+        final Activity activity = getActivity();
 
         Log.d("Server url is : ", "https://driver-api.example/v1/MobileApi/request");
 
@@ -169,15 +173,15 @@ public class MyAccountScreen extends BaseFragment {
 
                             if (success == 1) {
 
-                                // finish() only schedules teardown, so the getActivity() calls
-                                // that follow in this callback still reach the host activity.
-                                getActivity().finish();
-                                getActivity().stopService(new Intent(getActivity(), LocationTrack.class));
-                                Intent intent = new Intent(getActivity(), LoginScreen.class);
+                                // finish() only schedules teardown, so the activity calls that
+                                // follow in this callback still reach the host activity.
+                                activity.finish();
+                                activity.stopService(new Intent(activity, LocationTrack.class));
+                                Intent intent = new Intent(activity, LoginScreen.class);
                                 // NEW_TASK with CLEAR_TASK empties the task, so Back cannot return
                                 // to logged-in screens.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intent);
+                                activity.startActivity(intent);
                                 // The session is cleared only after the server confirms logout; on
                                 // any other result the driver stays logged in.
                                 loginSession.logout();
@@ -192,6 +196,8 @@ public class MyAccountScreen extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            utility.ToastUI(Constants.REQUEST_FAILED);
                         }
                     }
                 },

@@ -39,8 +39,8 @@ public class NewInvoiceScreen extends GroceryActivity {
     GetInvoiceList getInvoiceList;
     private static OkHttpClient client;
     /**
-     * Static, so the value from an earlier load persists when a later request fails before the
-     * "success" key is read.
+     * Static; set to 0 before each load, so a request that fails before the "success" key is read
+     * shows the toast.
      */
     private static int success;
 
@@ -70,6 +70,7 @@ public class NewInvoiceScreen extends GroceryActivity {
             // Cleared on the UI thread before each load so repeated loads do not append duplicate
             // rows.
             invoiceList.clear();
+            success = 0;
         }
 
         @Override

@@ -40,6 +40,7 @@ import com.belmenia.R;
 import com.belmenia.account.EarningsScreen;
 import com.belmenia.account.LoginScreen;
 import com.belmenia.account.MyAccountScreen;
+import com.belmenia.common.Constants;
 import com.belmenia.common.LoginSession;
 import com.belmenia.common.MyApplication;
 import com.belmenia.orders.OngoingOrderScreen;
@@ -88,9 +89,13 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
     double cuslatitude, cuslongitude, reslatitude, reslongitude;
     /**
      * Counts countdown ticks for the progress arc in ShowNewOrder. onTick and onFinish both
-     * increment it.
+     * increment it; each new order starts it again from 0.
      */
     int tickCount = 0;
+    /**
+     * The countdown of the order shown last; a new order cancels it.
+     */
+    CountDownTimer countDownTimer;
     NotificationManager notificationManager = null;
     LoginSession loginSession;
     LocationTrack locationTrack;
@@ -194,7 +199,7 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
                     intent.getStringExtra("message");
                     String type = intent.getStringExtra("type");
                     OrderDetailsResponse = intent.getStringExtra("OrderDetails");
-                    Log.e("OrderDetailsResponse", OrderDetailsResponse);
+                    Log.e("OrderDetailsResponse", "" + OrderDetailsResponse);
                     if (type.equalsIgnoreCase("assignorder")) {
                         if (OrderDetailsResponse != null && !OrderDetailsResponse.isEmpty()) {
                             Log.e("order details", "details came" + OrderDetailsResponse);
@@ -308,8 +313,7 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
     /**
      * Parses the push payload and shows the new-order dialog. The fields sit under an inner
      * "OrderDetails" object, and the coordinates arrive as strings. If parsing fails partway, the
-     * fields read before the failure keep their new values, the rest keep whatever the previous
-     * order left, and the dialog is still shown.
+     * failure is logged and no dialog is shown, so accept can't send another order's id.
      */
     public void ShowNewOrder(String orderDetails) {
         JSONObject insideObj;
@@ -336,8 +340,10 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
             mainobj.getInt("waitingCount");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return;
         }
         // The dialog is built once and reused for every later order. Its views are looked up again
         // on each call, so each new order rebinds the accept, reject and close listeners.
@@ -365,11 +371,15 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
 
         // The chronometer counts up from zero at the moment the dialog is filled.
         CountTime.setBase(SystemClock.elapsedRealtime());
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        tickCount = 0;
         circularProgressBar.setProgress(tickCount);
         // Runs a 60 s countdown that ticks every 1000 ms. The arc uses integer math on tickCount,
         // so tick 1 gives 1 (100 / 60), tick 15 gives 25 and tick 30 gives 50. onFinish drops the
         // arc to 0.
-        CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -490,12 +500,16 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    toast(Constants.REQUEST_FAILED);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                hideProgressDialog();
+                toast(Constants.REQUEST_FAILED);
             }
         }) {
             // Volley sends these pairs form-encoded as the POST body.
@@ -528,7 +542,7 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
         param.put("longitude", String.valueOf(locationTrack.getLongitude()));
 
         // The dialog is dismissed before the request goes out. This takes accept and reject off
-        // screen while the call is pending.
+        // screen while the call is pending; a failed call shows it again.
         if (newOrderDialog != null) {
             if (newOrderDialog.isShowing()) {
                 newOrderDialog.dismiss();
@@ -561,12 +575,19 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    newOrderDialog.show();
+                    toast(Constants.REQUEST_FAILED);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // The decision was not sent: the offer comes back so it can be sent again.
+                hideProgressDialog();
+                newOrderDialog.show();
+                toast(Constants.REQUEST_FAILED);
             }
         }) {
             @Override

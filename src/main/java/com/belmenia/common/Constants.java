@@ -31,6 +31,9 @@ public class Constants {
     public final static String ON_BREAK="On break";
     public final static String AVAILABLE="Available";
 
+    // Told when a request fails or its reply can't be read
+    public final static String REQUEST_FAILED="Could not complete the request, please try again";
+
     public final static String CUS_LAT="cus_lat";
     public final static String CUS_LON="cus_lon";
     public final static String RES_LAT="res_lat";

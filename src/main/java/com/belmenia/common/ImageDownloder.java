@@ -222,7 +222,7 @@ public class ImageDownloder
             public boolean verify(String s, SSLSession sslSession)
             {
                 HostnameVerifier hv= HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("www.api-host.example",sslSession);
+                return hv.verify(s,sslSession);
             }
         };
     }

@@ -759,7 +759,7 @@ public class OrderView extends GroceryActivity implements ServerListener
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv =
                         HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("www.ordering.example", session);
+                return hv.verify(hostname, session);
             }
         });
 

@@ -983,7 +983,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("www.app-server.example", sslSession);
+                return hv.verify(s, sslSession);
             }
         };
     }
@@ -1425,7 +1425,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
                     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                    return hv.verify("www.app-server.example", sslSession);
+                    return hv.verify(s, sslSession);
                 }
             };
         }
@@ -1722,7 +1722,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
                     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                    return hv.verify("www.app-server.example", sslSession);
+                    return hv.verify(s, sslSession);
                 }
             };
         }

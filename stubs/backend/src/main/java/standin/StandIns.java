@@ -32,6 +32,8 @@ public class StandIns {
             + "so that orders can be offered and tracked. Nothing here is stored beyond the stand-in's memory.</p></body></html>";
 
     static final Map<String, ObjectNode> locations = new ConcurrentHashMap<>();
+    /** Actions set to fail by /standin/fail: "drop" closes the connection unanswered, else the body to send; "" clears. */
+    static final Map<String, String> failing = new ConcurrentHashMap<>();
     static Backend backend;
     static Path dir;
 
@@ -96,6 +98,12 @@ public class StandIns {
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
         if (method.equals("POST") && path.equals("/v1/MobileApi/request")) {
             Map<String, String> p = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String fail = failing.get(String.valueOf(p.get("action")));
+            if (fail != null) {
+                System.out.println(ex.getRequestHeaders().getFirst("Host") + " " + p.get("action") + " -> failed: " + fail);
+                if (fail.equals("drop")) { ex.close(); } else { send(ex, 200, "text/plain", fail.getBytes(StandardCharsets.UTF_8)); }
+                return;
+            }
             ObjectNode reply = backend.handle(p);
             System.out.println(ex.getRequestHeaders().getFirst("Host") + " " + p.get("action") + " -> "
                     + reply.get("success") + " " + reply.get("message").asText());
@@ -103,7 +111,13 @@ public class StandIns {
         } else if (method.equals("POST") && path.equals("/standin/reset")) {
             backend.reset();
             locations.clear();
+            failing.clear();
             System.out.println("reset: seed reloaded");
+            sendJson(ex, 200, "{\"success\":1}");
+        } else if (method.equals("POST") && path.equals("/standin/fail")) {
+            Map<String, String> p = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (p.getOrDefault("reply", "").isEmpty()) failing.remove(p.get("action"));
+            else failing.put(p.get("action"), p.get("reply"));
             sendJson(ex, 200, "{\"success\":1}");
         } else if (method.equals("GET") && path.equals("/standin/location")) {
             ObjectNode at = locations.get(String.valueOf(query.get("driverId")));
