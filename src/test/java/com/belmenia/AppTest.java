@@ -178,6 +178,16 @@ public abstract class AppTest {
         return list;
     }
 
+    /**
+     * The list view's rows match its adapter's: one whose adapter changed unannounced throws at
+     * its next layout or scroll.
+     */
+    static void assertAnnounced(ListView list) {
+        if (list.getAdapter() != null) {
+            org.junit.Assert.assertEquals(list.getAdapter().getCount(), list.getCount());
+        }
+    }
+
     static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

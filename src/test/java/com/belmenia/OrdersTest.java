@@ -5,16 +5,20 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
 import com.belmenia.base.BaseScreen;
+import com.belmenia.common.Constants;
 import com.belmenia.common.LoginSession;
 import com.belmenia.orders.DeliveryOrdersScreen;
 import com.belmenia.orders.OrderRoute;
 import com.belmenia.orders.OrderView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +52,24 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void ongoingListFailuresShowTheErrorViewAndAViewMadeAgainListsEachOrderOnce() throws Exception {
+        for (String reply : new String[]{"drop", "<html>busy</html>"}) {
+            failing("DriverAcceptedOrders", reply);
+            final BaseScreen baseScreen = home();
+            waitFor("the error view", () -> baseScreen.findViewById(R.id.errorImageView).getVisibility() == View.VISIBLE
+                    && !progressShown());
+        }
+
+        failing("DriverAcceptedOrders", "");
+        BaseScreen baseScreen = home();
+        rows((ListView) baseScreen.findViewById(R.id.ongoingOrderListView), 2);
+        Fragment ongoing = baseScreen.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        baseScreen.getSupportFragmentManager().beginTransaction().detach(ongoing).commitNow();
+        baseScreen.getSupportFragmentManager().beginTransaction().attach(ongoing).commitNow();
+        rows((ListView) ongoing.getView().findViewById(R.id.ongoingOrderListView), 2);
+    }
+
+    @Test
     public void dutySwitchSavesTheStatusTheServerTook() throws Exception {
         final BaseScreen baseScreen = home();
         rows((ListView) baseScreen.findViewById(R.id.ongoingOrderListView), 2);
@@ -57,6 +80,29 @@ public class OrdersTest extends AppTest {
         assertEquals("On Duty", text(baseScreen.getWindow().getDecorView(), R.id.switchStatusTV));
         ((Switch) baseScreen.findViewById(R.id.switchButton)).setChecked(false);
         waitFor("Offline", () -> session.getDriverStaus().equals("Offline"));
+    }
+
+    @Test
+    public void dutySwitchFailuresAreToldAndAReplyAfterTheTabWasLeftIsSaved() throws Exception {
+        final BaseScreen baseScreen = home();
+        rows((ListView) baseScreen.findViewById(R.id.ongoingOrderListView), 2);
+        Switch duty = (Switch) baseScreen.findViewById(R.id.switchButton);
+        for (String reply : new String[]{"drop", "<html>busy</html>"}) {
+            failing("DriverStatus", reply);
+            ShadowToast.reset();
+            duty.setChecked(!duty.isChecked());
+            waitForToast(Constants.REQUEST_FAILED);
+            assertFalse(progressShown());
+        }
+        assertEquals("Available", new LoginSession(baseScreen).getDriverStaus());
+
+        failing("DriverStatus", "");
+        duty.setChecked(true);
+        waitFor("the reply", () -> !progressShown());
+        duty.setChecked(false);
+        baseScreen.findViewById(R.id.bookingButton).performClick();
+        baseScreen.getSupportFragmentManager().executePendingTransactions();
+        waitFor("Offline", () -> new LoginSession(baseScreen).getDriverStaus().equals("Offline"));
     }
 
     @Test
@@ -125,6 +171,29 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void waitingListLetsGoOfItsRowsWhileRefetchingAndShowsFailuresAsSuch() throws Exception {
+        final BaseScreen baseScreen = home();
+        click(baseScreen.findViewById(R.id.bookingButton));
+        ListView list = rows((ListView) baseScreen.findViewById(R.id.waitingListView), 2);
+        row(list, 0).findViewById(R.id.orderAcceptButton).performClick();
+        waitForToast("Status changed successfully!!!");
+        assertAnnounced(list);
+        rows(list, 1);
+
+        failing("OrderStatus", "drop");
+        int toasts = ShadowToast.shownToastCount();
+        row(list, 0).findViewById(R.id.orderAcceptButton).performClick();
+        waitFor("the reply", () -> !progressShown());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(1, list.getAdapter().getCount());
+
+        failing("WaitingOrders", "drop");
+        click(baseScreen.findViewById(R.id.ongoingButton));
+        click(baseScreen.findViewById(R.id.bookingButton));
+        waitFor("the error view", () -> baseScreen.findViewById(R.id.errorImageView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void orderDetailsShowTheTotalsAndTheRestOfTheMenuInTheDialog() throws Exception {
         nextStarted(login(PHONE, PASSWORD));
         final OrderView orderView = start(OrderView.class, new Intent().putExtra("orderid", "101"));
@@ -157,6 +226,22 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void orderDetailsFailureIsToldAndAnOrderWithoutMenuShowsNoRows() throws Exception {
+        nextStarted(login(PHONE, PASSWORD));
+        JSONObject order = new JSONObject(standIn("POST", "/v1/MobileApi/request", "action=OrderDetail", "orderid=101"));
+        failing("OrderDetail", "drop");
+        start(OrderView.class, new Intent().putExtra("orderid", "101"));
+        waitForToast(Constants.REQUEST_FAILED);
+        assertFalse(progressShown());
+
+        failing("OrderDetail", order.put("orderMenu", new JSONArray()).toString());
+        final OrderView orderView = start(OrderView.class, new Intent().putExtra("orderid", "101"));
+        waitFor("the order", () -> text(orderView.getWindow().getDecorView(), R.id.grand_total).equals("$ 46.37"));
+        assertEquals(0, ((ListView) orderView.findViewById(R.id.MenuList)).getAdapter().getCount());
+        assertEquals(View.GONE, orderView.findViewById(R.id.viewMoreButton).getVisibility());
+    }
+
+    @Test
     public void completedOrdersFollowThePickedDate() throws Exception {
         nextStarted(login(PHONE, PASSWORD));
         DeliveryOrdersScreen screen = Robolectric.setupActivity(DeliveryOrdersScreen.class);
@@ -176,5 +261,21 @@ public class OrdersTest extends AppTest {
                 twoDaysAgo.get(Calendar.YEAR)), text(screen.getWindow().getDecorView(), R.id.dateEditText));
         row(list, 0).performClick();
         assertEquals("107", shadowOf(screen).getNextStartedActivityForResult().intent.getStringExtra("orderid"));
+    }
+
+    @Test
+    public void completedOrdersFailuresAreToldAndLeaveNoEarlierDaysRows() throws Exception {
+        nextStarted(login(PHONE, PASSWORD));
+        DeliveryOrdersScreen screen = Robolectric.setupActivity(DeliveryOrdersScreen.class);
+        ListView list = rows((ListView) screen.findViewById(R.id.completedList), 2);
+        for (String reply : new String[]{"drop", "{\"orders\":[]}"}) {
+            failing("CompletedOrders", reply);
+            ShadowToast.reset();
+            screen.findViewById(R.id.calendarButton).performClick();
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitForToast(Constants.REQUEST_FAILED);
+            assertFalse(progressShown());
+            assertEquals(null, list.getAdapter());
+        }
     }
 }

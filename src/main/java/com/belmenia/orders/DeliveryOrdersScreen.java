@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.belmenia.R;
 import com.belmenia.base.GroceryActivity;
+import com.belmenia.common.Constants;
 import com.belmenia.common.LoginSession;
 import com.belmenia.common.Utility;
 import com.belmenia.model.OrderList;
@@ -147,7 +148,9 @@ public class DeliveryOrdersScreen extends GroceryActivity{
         param.put("date",selectedDate);
 
         // Cleared here, when the request is sent, so the response appends to an empty list rather
-        // than to the previous day's orders.
+        // than to the previous day's orders. The list view lets go of it first, so it never draws
+        // a list that changed under it.
+        ongoingordersListView.setAdapter(null);
         CompletedOrdersList.clear();
 
         Log.e("Param","Login param" + param);
@@ -162,7 +165,7 @@ public class DeliveryOrdersScreen extends GroceryActivity{
                     JSONObject jsonObject = new JSONObject(response);
 
                     // getInt throws JSONException if "success" is missing or not numeric. That
-                    // exception lands in the catch below and skips both branches.
+                    // exception lands in the catch below, which tells the driver.
                     if(jsonObject.getInt("success")==1) {
 
                         hideProgressDialog();
@@ -173,8 +176,7 @@ public class DeliveryOrdersScreen extends GroceryActivity{
                             JSONObject orderObject = ordersArray.getJSONObject(i);
 
                             // Every field is read with getString, which throws if its key is
-                            // absent. One incomplete order ends the loop, and the adapter below is
-                            // then never replaced.
+                            // absent. One incomplete order ends the loop, and the list stays empty.
                             String resName = orderObject.getString("StoreName");
                             String cusName = orderObject.getString("CustomerName");
                             String sourceAddress = orderObject.getString("SourceAddress");
@@ -229,6 +231,8 @@ public class DeliveryOrdersScreen extends GroceryActivity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    utility.toast(Constants.REQUEST_FAILED);
                 }
 
 
@@ -238,6 +242,8 @@ public class DeliveryOrdersScreen extends GroceryActivity{
             public void onErrorResponse(VolleyError error) {
 
                 error.printStackTrace();
+                hideProgressDialog();
+                utility.toast(Constants.REQUEST_FAILED);
             }
         }) {
 

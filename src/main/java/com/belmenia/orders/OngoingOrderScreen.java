@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.belmenia.R;
 import com.belmenia.base.BaseFragment;
+import com.belmenia.common.Constants;
 import com.belmenia.common.LoginSession;
 import com.belmenia.common.Utility;
 import com.belmenia.model.OrderList;
@@ -120,8 +121,8 @@ public class OngoingOrderScreen extends BaseFragment {
 
 
     /**
-     * Posts action DriverAcceptedOrders for the logged-in driver and appends one OrderList per
-     * returned order to onGoingOrdersList.
+     * Posts action DriverAcceptedOrders for the logged-in driver and fills onGoingOrdersList with
+     * one OrderList per returned order.
      */
     public void getOnGoingORders() {
 
@@ -153,6 +154,8 @@ public class OngoingOrderScreen extends BaseFragment {
                         // ends the loop. Rows added before it stay in the list, but no adapter is
                         // set.
                         JSONArray jsonArray = obj.getJSONArray("orders");
+                        // A view made again by this fragment fetches again: the earlier rows go.
+                        onGoingOrdersList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             String res_name = object.getString("StoreName");
@@ -215,6 +218,7 @@ public class OngoingOrderScreen extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
                     errorImageView.setVisibility(View.VISIBLE);
                 }
             }
@@ -222,6 +226,7 @@ public class OngoingOrderScreen extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                hideProgressDialog();
                 errorImageView.setVisibility(View.VISIBLE);
             }
         }) {
@@ -247,6 +252,8 @@ public class OngoingOrderScreen extends BaseFragment {
      */
     public void changeDriverStatus() {
         String driver_id = login_session.getuserid();
+        // Kept for the reply, which may land after this fragment has left its activity
+        final Activity activity = getActivity();
 
         String Api_name = "https://api.delivery.example/v1/MobileApi/request";
 
@@ -274,7 +281,7 @@ public class OngoingOrderScreen extends BaseFragment {
                         // invalidateOptionsMenu rebuilds the host's menu so it can reflect the new
                         // status.
                         login_session.saveDriverStatus(DriverCurrentStatus);
-                        getActivity().invalidateOptionsMenu();
+                        activity.invalidateOptionsMenu();
                     } else {
                         // On a non-success reply, the server's message is shown as a toast. The
                         // saved status is left unchanged.
@@ -284,6 +291,8 @@ public class OngoingOrderScreen extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    utility.ToastUI(Constants.REQUEST_FAILED);
                 }
             }
 
@@ -292,6 +301,8 @@ public class OngoingOrderScreen extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                hideProgressDialog();
+                utility.ToastUI(Constants.REQUEST_FAILED);
             }
         }) {
             @Override

@@ -36,6 +36,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.belmenia.R;
 import com.belmenia.base.GroceryActivity;
+import com.belmenia.common.Constants;
 import com.belmenia.common.CustomProgressDialog;
 import com.belmenia.common.LoginSession;
 import com.belmenia.common.Utility;
@@ -484,6 +485,8 @@ public class OrderView extends GroceryActivity implements ServerListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    utility.toast(Constants.REQUEST_FAILED);
 
                 }
 
@@ -491,6 +494,8 @@ public class OrderView extends GroceryActivity implements ServerListener
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                hideProgressDialog();
+                utility.toast(Constants.REQUEST_FAILED);
             }
         }) {
             @Override
@@ -543,13 +548,13 @@ public class OrderView extends GroceryActivity implements ServerListener
         @Override
         public int getCount()
         {
-            // Lists of one to four items show in full and hide viewMoreButton. Any other size
+            // Lists of up to four items show in full and hide viewMoreButton. Any other size
             // reports four rows and shows the button, so the rest of the order is reached through
             // the dialog. ListView calls getCount repeatedly, so the button's visibility is reset
             // on every layout pass.
             int count = 0;
             try {
-                if (items.size() == 1) {
+                if (items.size() <= 1) {
                     count = items.size();
                     viewMoreButton.setVisibility(View.GONE);
                 } else if (items.size() == 2) {
@@ -748,8 +753,8 @@ public class OrderView extends GroceryActivity implements ServerListener
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(1);
+        super.onBackPressed();
     }
 
     private HostnameVerifier getHostnameVerifier()

@@ -47,14 +47,12 @@ public class WaitingOrderScreen extends BaseFragment
     ArrayList<WaitingOrders> waitingOrdersList = new ArrayList<>();
     ListView waitingOrdersListView;
     /**
-     * Static, so every instance of this screen shares it. It is never reset before a fetch, so
-     * when the request or parse throws, onPostExecute acts on the value left by the previous
-     * response.
+     * Static, so every instance of this screen shares it. It is set to 0 before each fetch, so a
+     * request or parse that throws shows the error view.
      */
     private static int success = 0;
     /**
-     * Static and never reset, like success: a failed status call leaves the previous outcome, and
-     * that value then decides whether the list is refetched.
+     * Static; set to 0 before each status call, so only a reply of 1 refetches the list.
      */
     private static int orderStatusChangeSuccess = 0;
     /**
@@ -127,6 +125,7 @@ public class WaitingOrderScreen extends BaseFragment
         {
             super.onPreExecute();
             showProgressDialog();
+            orderStatusChangeSuccess = 0;
             Log.e("ORDERSTATUS_RESPONSE", "OrderStatus"+login_session.getuserid()+orderId+orderStatus+ String.valueOf(locationTrack.getLatitude())+ String.valueOf(locationTrack.getLongitude()));
         }
 
@@ -156,7 +155,7 @@ public class WaitingOrderScreen extends BaseFragment
                     try {
                         JSONObject jsonObj = new JSONObject(json);
                         // getInt throws if "success" is missing; the catch below then leaves the
-                        // static field unchanged.
+                        // static field at 0.
                         orderStatusChangeSuccess = jsonObj.getInt("success");
                     } catch (JSONException e)
                     {
@@ -203,8 +202,10 @@ public class WaitingOrderScreen extends BaseFragment
             super.onPreExecute();
             showProgressDialog();
             // Cleared on the UI thread before doInBackground refills it. The adapter holds this
-            // same list object, not a copy.
+            // same list object, not a copy, so the list view lets go of it until onPostExecute.
+            waitingOrdersListView.setAdapter(null);
             waitingOrdersList.clear();
+            success = 0;
 
         }
 
