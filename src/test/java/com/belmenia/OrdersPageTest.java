@@ -1,6 +1,9 @@
 package com.belmenia;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,9 +22,15 @@ import com.belmenia.base.PrivacyPolicy;
 import com.belmenia.common.Constants;
 import com.belmenia.common.LoginSession;
 import com.belmenia.orders.OrdersPage;
+import com.android.volley.NetworkDispatcher;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +73,66 @@ public class OrdersPageTest extends AppTest {
     }
 
     @Test
+    public void listFailuresAreToldAndTabsShareOneRequestQueue() throws Exception {
+        failing("DriverAcceptedOrders", "drop");
+        failing("CompletedOrders", "drop");
+        OrdersPage page = ordersPage();
+        waitForToast(Constants.REQUEST_FAILED);
+        waitFor("the progress to go", () -> !progressShown());
+        ShadowToast.reset();
+        click(page.findViewById(R.id.CompletedOrderTab));
+        waitForToast(Constants.REQUEST_FAILED);
+        waitFor("the progress to go", () -> !progressShown());
+
+        int dispatchers = networkDispatchers();
+        for (int tab : new int[]{R.id.OnGoingTab, R.id.CompletedOrderTab, R.id.OnGoingTab}) {
+            click(page.findViewById(tab));
+        }
+        assertEquals(dispatchers, networkDispatchers());
+    }
+
+    private static int networkDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread instanceof NetworkDispatcher && thread.isAlive() ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aRefusedPhonePermissionIsAskedOnceAndThePageStillLoads() throws Exception {
+        nextStarted(login(PHONE, PASSWORD));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        final OrdersPage page = Robolectric.buildActivity(OrdersPage.class).setup().pause().resume().get();
+        waitFor("the badge", () -> page.findViewById(R.id.waitingCount).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void offersRestartTheRingComeBackWhenAcceptFailsAndAreNotShownUnread() throws Exception {
+        final OrdersPage page = ordersPage();
+        rows(frameList(page, R.id.onGoingList), 2);
+        PushTest.push("assignorder", PushTest.ORDER_101.replace("\"OrderId\":\"101\",", ""));
+        PushTest.push("assignorder", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, PushTest.offer());
+
+        PushTest.push("assignorder", PushTest.ORDER_101);
+        waitFor("the offer", () -> PushTest.offer() != null);
+        Dialog offer = PushTest.offer();
+        CircularProgressBar ring = (CircularProgressBar) offer.findViewById(R.id.circularProgressbar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        PushTest.push("assignorder", PushTest.ORDER_101);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1 * 100 / 60, ring.getProgress(), 0);
+
+        failing("OrderStatus", "drop");
+        click(offer.findViewById(R.id.acceptButton));
+        waitForToast(Constants.REQUEST_FAILED);
+        assertTrue(offer.isShowing());
+        assertFalse(progressShown());
+    }
+
+    @Test
     public void bellAndUserImageShowWaitingOrdersAndAccountInTheFrame() throws Exception {
         OrdersPage page = ordersPage();
         rows(frameList(page, R.id.onGoingList), 2);
@@ -95,6 +164,13 @@ public class OrdersPageTest extends AppTest {
         waitFor("On break", () -> new LoginSession(page).getDriverStaus().equals(Constants.ON_BREAK));
         Drawable dot = ((TextView) page.findViewById(R.id.driverStatusTextView)).getCompoundDrawables()[0];
         assertEquals(R.drawable.yellow_round_small, shadowOf(dot).getCreatedFromResId());
+
+        // A status the server did not take is told, and not saved.
+        failing("DriverStatus", "drop");
+        ((RadioButton) drawer.findViewById(R.id.OfflineRadio)).setChecked(true);
+        waitForToast(Constants.REQUEST_FAILED);
+        assertFalse(progressShown());
+        assertEquals(Constants.ON_BREAK, new LoginSession(page).getDriverStaus());
     }
 
     @Test
@@ -111,6 +187,11 @@ public class OrdersPageTest extends AppTest {
         PrivacyPolicy policy = start(PrivacyPolicy.class, privacy);
         assertEquals(Constants.PRIVACY_URL, shadowOf((WebView) policy.findViewById(R.id.webView)).getLastLoadedUrl());
 
+        failing("DriverLogOut", "drop");
+        click(drawer.findViewById(R.id.Logout));
+        waitForToast(Constants.REQUEST_FAILED);
+        assertFalse(progressShown());
+        failing("DriverLogOut", "");
         click(drawer.findViewById(R.id.Logout));
         assertEquals(LoginScreen.class.getName(), nextStarted(page).getComponent().getClassName());
         assertFalse(new LoginSession(page).isLoggedin());

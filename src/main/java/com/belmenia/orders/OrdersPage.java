@@ -129,11 +129,14 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
     ServerRequest serverRequest;
     Utility utility;
     int SHORT_REQUEST_PHONE_STATE;
+    /**
+     * Set once READ_PHONE_STATE was asked for, so a refusal is not asked again on every resume.
+     */
+    boolean phoneStateAsked;
     Fragment fragment;
     /**
      * Written on the AsyncTask worker thread and read in onPostExecute on the main thread. It is
-     * static, so if a request fails before the value is assigned, the previous request's result is
-     * kept.
+     * static, and set to 0 before each request, so one that fails hides the badge.
      */
     private static int waitingCountSuccess;
     private static OkHttpClient client;
@@ -148,9 +151,13 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
     double reslatitude, reslongitude, cuslatitude, cuslongitude;
     String order = "";
     /**
-     * Tick counter behind the offer dialog's progress ring. This class only ever increments it.
+     * Tick counter behind the offer dialog's progress ring. Each offer starts it again from 0.
      */
     int i = 0;
+    /**
+     * The countdown of the latest offer; the next offer cancels it.
+     */
+    CountDownTimer countDownTimer;
     /**
      * Filled by the waiting-count task and parsed with Integer.parseInt in onPostExecute, so it
      * must hold digits only.
@@ -406,10 +413,10 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                     String message = intent.getStringExtra("message");
                     String type = intent.getStringExtra("type");
                     String OrderDetailsResponse = intent.getStringExtra("OrderDetails");
-                    Log.e("OrderDetailsResponse", OrderDetailsResponse);
+                    Log.e("OrderDetailsResponse", "" + OrderDetailsResponse);
 
                     if (type.equalsIgnoreCase("assignorder")) {
-                        if (!OrderDetailsResponse.isEmpty() && OrderDetailsResponse != null) {
+                        if (OrderDetailsResponse != null && !OrderDetailsResponse.isEmpty()) {
                             Log.e("order details", "details came" + OrderDetailsResponse);
                             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             notificationManager.cancelAll();
@@ -477,8 +484,9 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
     }
 
     /**
-     * On API 23 and above, READ_PHONE_STATE is asked for first. Until it is granted, nothing else
-     * here runs on resume: no push receiver, no driver-name refresh, no waiting-count fetch.
+     * On API 23 and above, READ_PHONE_STATE is asked for first, once per screen. Until that is
+     * answered, nothing else here runs on resume: no push receiver, no driver-name refresh, no
+     * waiting-count fetch. The resume after the answer loads the screen, granted or not.
      */
     @Override
     protected void onResume() {
@@ -486,7 +494,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE)
-                != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED && !phoneStateAsked) {
+            phoneStateAsked = true;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     SHORT_REQUEST_PHONE_STATE);
@@ -562,14 +571,14 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
     /**
      * Shows the offer for a pushed order. The address, coordinates, date, time, price and OrderID
      * are kept on the activity, and changeAcceptStaus later sends that OrderID. The dialog is
-     * built once and reused, so texts and click listeners are set again on every call.
+     * built once and reused, so texts, click listeners and the ring's countdown are set again on
+     * every call.
      */
     public void ShowNewOrder(String orderdetails) {
         String StoreName = "", CustomerName = "", paymentType = "", OrderGenerateId;
         int waitingcount = 0;
-        // If parsing fails, the exception is only logged and the dialog is still shown. Fields
-        // read before the failure are updated; the rest keep the previous offer's values or the
-        // defaults declared above.
+        // If parsing fails, the exception is logged and no offer is shown, so accept can't send
+        // the previous offer's OrderID.
         try {
             JSONObject orginalObject = new JSONObject(orderdetails);
 
@@ -596,11 +605,13 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
             waitingcount = Object.getInt("waitingCount");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
+            return;
         }
 
-        // A count of 0, including the default left by a parse failure, hides the badge.
+        // A count of 0 hides the badge.
         if (waitingcount == 0) {
             waitingOrdersTextView.setVisibility(View.GONE);
         } else {
@@ -635,9 +646,13 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
         // The chronometer counts up from the moment the offer is shown.
         chronometer.setBase(SystemClock.elapsedRealtime());
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        i = 0;
         circularProgressBar.setProgress(i);
         // Advances the progress ring once per second for one minute
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
@@ -731,7 +746,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
     /**
      * Posts the driver's reply ("Driver Accepted" or "Reject") for the OrderID of the latest
      * offer, along with the current position. The offer dialog is closed before the request is
-     * sent, so the outcome shows only as a toast or a reloaded list.
+     * sent, so the outcome shows only as a toast or a reloaded list; a failed request shows the
+     * offer again.
      */
     private void changeAcceptStaus() {
 
@@ -802,6 +818,9 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            newOrderDialog.show();
+                            utility.toast(Constants.REQUEST_FAILED);
                         }
                     }
                 },
@@ -810,6 +829,10 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                     public void onErrorResponse(VolleyError error) {
 
                         error.printStackTrace();
+                        // The reply was not sent: the offer comes back so it can be sent again.
+                        hideProgressDialog();
+                        newOrderDialog.show();
+                        utility.toast(Constants.REQUEST_FAILED);
                     }
                 }) {
 
@@ -881,6 +904,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            utility.toast(Constants.REQUEST_FAILED);
                         }
                     }
                 },
@@ -888,6 +913,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        hideProgressDialog();
+                        utility.toast(Constants.REQUEST_FAILED);
                     }
                 }) {
 
@@ -952,6 +979,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            utility.toast(Constants.REQUEST_FAILED);
                         }
                     }
                 },
@@ -960,6 +989,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                     public void onErrorResponse(VolleyError error) {
 
                         error.printStackTrace();
+                        hideProgressDialog();
+                        utility.toast(Constants.REQUEST_FAILED);
                     }
                 }) {
 
@@ -1045,8 +1076,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
 
     /**
-     * Ongoing tab. It fetches the driver's accepted orders with its own Volley queue whenever its
-     * view is created.
+     * Ongoing tab. It fetches the driver's accepted orders with the page's Volley queue whenever
+     * its view is created.
      */
     public static class OngoingOrder_Fragments extends Fragment implements ServerListener {
         ListView ongoingordersListView;
@@ -1057,7 +1088,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
         CustomProgressDialog customProgressDialog;
         Activity activity;
         /**
-         * Per-fragment queue, separate from the activity's static one.
+         * The activity's static queue: a queue of its own per fragment would leave its threads
+         * running after the fragment goes.
          */
         private RequestQueue queue = null;
         ArrayList<OrderList> onGoingOrdersList = new ArrayList<>();
@@ -1077,7 +1109,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
             serverRequest1 = ServerRequest.getInstance(getActivity());
 
             if (queue == null) {
-                queue = Volley.newRequestQueue(getActivity());
+                queue = OrdersPage.queue;
             }
 
             customProgressDialog = new CustomProgressDialog(getActivity());
@@ -1391,6 +1423,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hideProgressDialog();
+                                utility.toast(Constants.REQUEST_FAILED);
                             }
 
                         }
@@ -1400,6 +1434,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                         public void onErrorResponse(VolleyError error) {
 
                             error.printStackTrace();
+                            hideProgressDialog();
+                            utility.toast(Constants.REQUEST_FAILED);
                         }
                     }) {
 
@@ -1547,8 +1583,9 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
             dateEditText = (EditText) view.findViewById(R.id.dateEditText);
             loginSessionCompletedFragment = new LoginSession(activity);
 
+            // The activity's static queue, as the ongoing tab's
             if (queue == null) {
-                queue = Volley.newRequestQueue(getActivity());
+                queue = OrdersPage.queue;
             }
             this.calendar = Calendar.getInstance();
             date = calendar.get(Calendar.DATE);
@@ -1605,7 +1642,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
             param.put("action", "CompletedOrders");
             param.put("date", selectedDate);
             // Cleared before each request, so a newly picked date replaces the rows instead of
-            // adding to them.
+            // adding to them. The list view lets go of it first.
+            ongoingordersListView.setAdapter(null);
             CompletedOrdersList.clear();
 
             Log.e("Param", "Login param" + param);
@@ -1688,6 +1726,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hideProgressDialog();
+                                utility.toast(Constants.REQUEST_FAILED);
                             }
 
                         }
@@ -1697,6 +1737,8 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                         public void onErrorResponse(VolleyError error) {
 
                             error.printStackTrace();
+                            hideProgressDialog();
+                            utility.toast(Constants.REQUEST_FAILED);
                         }
                     }) {
 
@@ -1912,6 +1954,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
         protected void onPreExecute() {
             super.onPreExecute();
             showProgressDialog();
+            waitingCountSuccess = 0;
         }
 
         @Override
@@ -1929,7 +1972,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                         .build();
 
                 // execute() blocks until the reply arrives. Any exception, for example a network
-                // failure, goes to the outer catch and leaves both result fields unchanged.
+                // failure, goes to the outer catch and leaves waitingCountSuccess at 0.
                 okhttp3.Response response = client.newCall(request).execute();
                 // string() reads the whole body and closes it, so the body can be read only once.
                 String responseStr = response.body().string();
