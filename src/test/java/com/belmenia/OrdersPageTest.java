@@ -1,9 +1,7 @@
 package com.belmenia;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,21 +14,18 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.belmenia.account.LoginScreen;
 import com.belmenia.account.ProfileScreen;
 import com.belmenia.base.PrivacyPolicy;
 import com.belmenia.common.Constants;
 import com.belmenia.common.LoginSession;
 import com.belmenia.orders.OrdersPage;
-import com.android.volley.NetworkDispatcher;
-import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 
 import static org.junit.Assert.assertEquals;
@@ -111,25 +106,8 @@ public class OrdersPageTest extends AppTest {
     public void offersRestartTheRingComeBackWhenAcceptFailsAndAreNotShownUnread() throws Exception {
         final OrdersPage page = ordersPage();
         rows(frameList(page, R.id.onGoingList), 2);
-        PushTest.push("assignorder", PushTest.ORDER_101.replace("\"OrderId\":\"101\",", ""));
-        PushTest.push("assignorder", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, PushTest.offer());
-
-        PushTest.push("assignorder", PushTest.ORDER_101);
-        waitFor("the offer", () -> PushTest.offer() != null);
-        Dialog offer = PushTest.offer();
-        CircularProgressBar ring = (CircularProgressBar) offer.findViewById(R.id.circularProgressbar);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        PushTest.push("assignorder", PushTest.ORDER_101);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1 * 100 / 60, ring.getProgress(), 0);
-
-        failing("OrderStatus", "drop");
-        click(offer.findViewById(R.id.acceptButton));
-        waitForToast(Constants.REQUEST_FAILED);
-        assertTrue(offer.isShowing());
-        assertFalse(progressShown());
+        PushTest.unreadOffersAreNotShown();
+        PushTest.ringRestartsAndAFailedAcceptBringsTheOfferBack();
     }
 
     @Test

@@ -81,6 +81,14 @@ public class PushTest extends AppTest {
     public void eachOfferStartsItsRingAtZeroAndAFailedAcceptBringsTheOfferBack() throws Exception {
         BaseScreen baseScreen = home();
         rows((ListView) baseScreen.findViewById(R.id.ongoingOrderListView), 2);
+        ringRestartsAndAFailedAcceptBringsTheOfferBack();
+    }
+
+    /**
+     * On the screen shown: a second offer starts the ring at zero, and an accept whose request
+     * fails brings the offer back.
+     */
+    static void ringRestartsAndAFailedAcceptBringsTheOfferBack() throws Exception {
         push("assignorder", ORDER_101);
         waitFor("the offer", () -> offer() != null);
         Dialog offer = offer();
@@ -103,7 +111,12 @@ public class PushTest extends AppTest {
     @Test
     public void anOfferThatCantBeReadIsNotShown() throws Exception {
         home();
+        unreadOffersAreNotShown();
+    }
+
+    static void unreadOffersAreNotShown() {
         push("assignorder", ORDER_101.replace("\"OrderId\":\"101\",", ""));
+        push("assignorder", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, offer());
     }
