@@ -67,13 +67,13 @@ public class EarningsScreen extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.earnings_screen,container,false);
        client = new OkHttpClient();
-        dateTextView = (TextView)view.findViewById(R.id.dateTextView);
-        datewiseEarningTextView =(TextView)view.findViewById(R.id.datewiseEarningTextView);
-        todayAmountTextView =(TextView)view.findViewById(R.id.todayAmountTextView);
-        thisWeekAmountTextView =(TextView)view.findViewById(R.id.thisWeekAmountTextView);
-        thismonthAmountTextView =(TextView)view.findViewById(R.id.thismonthAmountTextView);
-        thisYearAmountTextView =(TextView)view.findViewById(R.id.thisYearAmountTextView);
-        dateLayout =(LinearLayout)view.findViewById(R.id.dateLayout);
+        dateTextView = view.findViewById(R.id.dateTextView);
+        datewiseEarningTextView =view.findViewById(R.id.datewiseEarningTextView);
+        todayAmountTextView =view.findViewById(R.id.todayAmountTextView);
+        thisWeekAmountTextView =view.findViewById(R.id.thisWeekAmountTextView);
+        thismonthAmountTextView =view.findViewById(R.id.thismonthAmountTextView);
+        thisYearAmountTextView =view.findViewById(R.id.thisYearAmountTextView);
+        dateLayout =view.findViewById(R.id.dateLayout);
         utility = Utility.getInstance(getActivity());
         loginSession = LoginSession.getInstance(getActivity());
         getEarningDetails();

@@ -241,9 +241,9 @@ public class InvoiceDetailsScreen extends GroceryActivity {
             View rowView;
             // Passing a null parent means the row root's layout_ attributes are not applied.
             rowView = activity.getLayoutInflater().inflate(R.layout.invoice_details_content,null);
-            TextView id = (TextView)rowView.findViewById(R.id.id);
-            TextView payoutType = (TextView)rowView.findViewById(R.id.payoutType);
-            TextView totalPrice = (TextView)rowView.findViewById(R.id.totalPrice);
+            TextView id = rowView.findViewById(R.id.id);
+            TextView payoutType = rowView.findViewById(R.id.payoutType);
+            TextView totalPrice = rowView.findViewById(R.id.totalPrice);
 
             id.setText(invoicedetailList.get(position).getOrderId());
             payoutType.setText(invoicedetailList.get(position).getPayoutType());

@@ -26,7 +26,7 @@ public class InvoiceScreen extends GroceryActivity implements ServerListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice);
-        invoicelist = (ListView) findViewById(R.id.invoiceList);
+        invoicelist = findViewById(R.id.invoiceList);
         serverRequest = ServerRequest.getInstance(this);
         // A new LoginSession is built here rather than taken from getInstance.
         loginSession = new LoginSession(this);

@@ -80,10 +80,10 @@ public class LoginScreen extends GroceryActivity {
         hideActionBar();
 
         checkAndRequestPermissions();
-        phoneNumberEditText = (EditText) findViewById(R.id.phoneNumberEditText);
-        passwordEditText = (EditText) findViewById(R.id.passwordEditText);
-        LoginButton = (Button) findViewById(R.id.LoginButton);
-        signUpTextView = (TextView) findViewById(R.id.signUpTextView);
+        phoneNumberEditText = findViewById(R.id.phoneNumberEditText);
+        passwordEditText = findViewById(R.id.passwordEditText);
+        LoginButton = findViewById(R.id.LoginButton);
+        signUpTextView = findViewById(R.id.signUpTextView);
         login_session = new LoginSession(this);
         serverRequest = ServerRequest.getInstance(this);
         customProgressDialog = new CustomProgressDialog(this);

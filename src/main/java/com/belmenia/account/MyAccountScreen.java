@@ -62,14 +62,14 @@ public class MyAccountScreen extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.myaccount_screen, container, false);
-        profileLayout = (RelativeLayout) view.findViewById(R.id.editProfileButton);
-        changePasswordLayout = (RelativeLayout) view.findViewById(R.id.changePasswordButton);
-        invoiceLayout = (RelativeLayout) view.findViewById(R.id.invoiceButton);
-        logoutLayout = (RelativeLayout) view.findViewById(R.id.logoutButton);
-        completeOrderButton = (RelativeLayout) view.findViewById(R.id.completeOrderButton);
-        profileImageView = (ImageView) view.findViewById(R.id.userImageView);
-        userMobileTextView = (TextView) view.findViewById(R.id.userMobileTextView);
-        userNameTextView = (TextView) view.findViewById(R.id.userNameTextView);
+        profileLayout = view.findViewById(R.id.editProfileButton);
+        changePasswordLayout = view.findViewById(R.id.changePasswordButton);
+        invoiceLayout = view.findViewById(R.id.invoiceButton);
+        logoutLayout = view.findViewById(R.id.logoutButton);
+        completeOrderButton = view.findViewById(R.id.completeOrderButton);
+        profileImageView = view.findViewById(R.id.userImageView);
+        userMobileTextView = view.findViewById(R.id.userMobileTextView);
+        userNameTextView = view.findViewById(R.id.userNameTextView);
 
         loginSession = new LoginSession(getActivity());
         utility = Utility.getInstance(getActivity());

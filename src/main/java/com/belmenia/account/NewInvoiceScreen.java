@@ -52,7 +52,7 @@ public class NewInvoiceScreen extends GroceryActivity {
         setActionBarTitle("Driver Earnings");
         client = new OkHttpClient();
         loginSession = LoginSession.getInstance(this);
-        invoiceListView = (ListView) findViewById(R.id.invoiceList);
+        invoiceListView = findViewById(R.id.invoiceList);
 
         if (CheckInternet()) {
             new GET_INVOICE_RESPONSE().execute();
@@ -174,9 +174,9 @@ public class NewInvoiceScreen extends GroceryActivity {
             // A new row is inflated for every position, so no view state carries over between
             // rows.
             view = activity.getLayoutInflater().inflate(R.layout.invoice_list_content, null);
-            TextView invoiceNumber = (TextView) view.findViewById(R.id.invoiceNumber);
-            TextView amount = (TextView) view.findViewById(R.id.invoiceAmount);
-            TextView invoiceDate = (TextView) view.findViewById(R.id.invoiceDate);
+            TextView invoiceNumber = view.findViewById(R.id.invoiceNumber);
+            TextView amount = view.findViewById(R.id.invoiceAmount);
+            TextView invoiceDate = view.findViewById(R.id.invoiceDate);
             invoiceNumber.setText(invoiceList.get(position).getInvoice_number());
             // Example: amount "12.5" is shown as symbol + " 12.50". A non-numeric amount throws
             // NumberFormatException here. The default locale decides the decimal separator.

@@ -37,10 +37,10 @@ public class ProfileScreen extends GroceryActivity implements ServerListener {
         setContentView(R.layout.profile_screen);
         setActionBarTitle("Profile");
         showBackArrow();
-        profileImageView = (ImageView) findViewById(R.id.profileImageView);
-        nameEditText = (EditText) findViewById(R.id.nameEditText);
-        mobileEditText = (EditText) findViewById(R.id.mobileEditText);
-        saveButton = (Button) findViewById(R.id.saveButton);
+        profileImageView = findViewById(R.id.profileImageView);
+        nameEditText = findViewById(R.id.nameEditText);
+        mobileEditText = findViewById(R.id.mobileEditText);
+        saveButton = findViewById(R.id.saveButton);
         loginSession = new LoginSession(this);
         serverRequest = ServerRequest.getInstance(this);
 

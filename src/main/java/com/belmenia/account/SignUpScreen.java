@@ -32,10 +32,10 @@ public class SignUpScreen extends GroceryActivity implements ServerListener {
         setContentView(R.layout.sign_up);
         setActionBarTitle("Sign Up");
         showBackArrow();
-        nameEditText = (EditText) findViewById(R.id.nameEditText);
-        phoneNumberEditText = (EditText) findViewById(R.id.phoneNumberEditText);
-        passwordEditText = (EditText) findViewById(R.id.passwordEditText);
-        signUpButton = (Button) findViewById(R.id.signUpButton);
+        nameEditText = findViewById(R.id.nameEditText);
+        phoneNumberEditText = findViewById(R.id.phoneNumberEditText);
+        passwordEditText = findViewById(R.id.passwordEditText);
+        signUpButton = findViewById(R.id.signUpButton);
         serverRequest = ServerRequest.getInstance(this);
 
         signUpButton.setOnClickListener(new View.OnClickListener() {

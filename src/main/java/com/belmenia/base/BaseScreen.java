@@ -114,20 +114,20 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
             queue = Volley.newRequestQueue(this);
         }
 
-        ongoingButton = (RelativeLayout) findViewById(R.id.ongoingButton);
-        bookingButton = (RelativeLayout) findViewById(R.id.bookingButton);
-        settingButton = (RelativeLayout) findViewById(R.id.settingButton);
-        earningButton = (RelativeLayout) findViewById(R.id.earningButton);
+        ongoingButton = findViewById(R.id.ongoingButton);
+        bookingButton = findViewById(R.id.bookingButton);
+        settingButton = findViewById(R.id.settingButton);
+        earningButton = findViewById(R.id.earningButton);
 
-        ongoingImageView = (ImageView) findViewById(R.id.ongoingImageView);
-        bookingImageView = (ImageView) findViewById(R.id.bookingImageView);
-        settingImageView = (ImageView) findViewById(R.id.settingImageView);
-        earningImageView = (ImageView) findViewById(R.id.earningImageView);
+        ongoingImageView = findViewById(R.id.ongoingImageView);
+        bookingImageView = findViewById(R.id.bookingImageView);
+        settingImageView = findViewById(R.id.settingImageView);
+        earningImageView = findViewById(R.id.earningImageView);
 
-        ongoingTextView = (TextView) findViewById(R.id.ongoingTextView);
-        bookingTextView = (TextView) findViewById(R.id.bookingTextView);
-        settingTextView = (TextView) findViewById(R.id.settingTextView);
-        earningTextView = (TextView) findViewById(R.id.earningTextView);
+        ongoingTextView = findViewById(R.id.ongoingTextView);
+        bookingTextView = findViewById(R.id.bookingTextView);
+        settingTextView = findViewById(R.id.settingTextView);
+        earningTextView = findViewById(R.id.earningTextView);
 
         ongoingButton.setOnClickListener(this);
         bookingButton.setOnClickListener(this);
@@ -354,20 +354,20 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
             newOrderDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             newOrderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.blacktrans)));
         }
-        ImageView closeButton = (ImageView) newOrderDialog.findViewById(R.id.close);
-        final CircularProgressBar circularProgressBar = (CircularProgressBar) newOrderDialog.findViewById(R.id.circularProgressbar);
-        TextView resNameTextView = (TextView) newOrderDialog.findViewById(R.id.resNameTextView);
-        TextView source = (TextView) newOrderDialog.findViewById(R.id.Source);
-        TextView cusNameTextView = (TextView) newOrderDialog.findViewById(R.id.cusNameTextView);
-        TextView destination = (TextView) newOrderDialog.findViewById(R.id.Destination);
-        TextView PayMode = (TextView) newOrderDialog.findViewById(R.id.DeliveryTime);
-        TextView OrdTotal = (TextView) newOrderDialog.findViewById(R.id.OrderPrice);
-        TextView paymentTypeTV = (TextView) newOrderDialog.findViewById(R.id.paymentTypeTV);
+        ImageView closeButton = newOrderDialog.findViewById(R.id.close);
+        final CircularProgressBar circularProgressBar = newOrderDialog.findViewById(R.id.circularProgressbar);
+        TextView resNameTextView = newOrderDialog.findViewById(R.id.resNameTextView);
+        TextView source = newOrderDialog.findViewById(R.id.Source);
+        TextView cusNameTextView = newOrderDialog.findViewById(R.id.cusNameTextView);
+        TextView destination = newOrderDialog.findViewById(R.id.Destination);
+        TextView PayMode = newOrderDialog.findViewById(R.id.DeliveryTime);
+        TextView OrdTotal = newOrderDialog.findViewById(R.id.OrderPrice);
+        TextView paymentTypeTV = newOrderDialog.findViewById(R.id.paymentTypeTV);
 
-        Button acceptButton = (Button) newOrderDialog.findViewById(R.id.acceptButton);
-        TextView cancelButton = (TextView) newOrderDialog.findViewById(R.id.cancelTextView);
-        final ProgressBar ProgressBar = (ProgressBar) newOrderDialog.findViewById(R.id.ProgressBar);
-        final Chronometer CountTime = (Chronometer) newOrderDialog.findViewById(R.id.CountTime);
+        Button acceptButton = newOrderDialog.findViewById(R.id.acceptButton);
+        TextView cancelButton = newOrderDialog.findViewById(R.id.cancelTextView);
+        final ProgressBar ProgressBar = newOrderDialog.findViewById(R.id.ProgressBar);
+        final Chronometer CountTime = newOrderDialog.findViewById(R.id.CountTime);
 
         // The chronometer counts up from zero at the moment the dialog is filled.
         CountTime.setBase(SystemClock.elapsedRealtime());

@@ -18,7 +18,7 @@ public class PrivacyPolicy extends GroceryActivity {
         setContentView(R.layout.privacy_policy);
         setActionBarTitle("Privacy Policy");
         showBackArrow();
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // Keeps links inside this screen instead of handing them to a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(Constants.PRIVACY_URL);

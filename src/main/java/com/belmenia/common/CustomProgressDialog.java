@@ -36,7 +36,7 @@ public class CustomProgressDialog extends Dialog
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.material_progressbar);
 
-            progress1=(MaterialProgressBar)dialog.findViewById(R.id.progress1);
+            progress1=dialog.findViewById(R.id.progress1);
             progress1.setColorSchemeResources(R.color.red,R.color.green,R.color.blue,R.color.orange);
 
         }

@@ -26,9 +26,9 @@ public class StopWatch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stop_watch);
 
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
-        startButton  = (Button)findViewById(R.id.start);
-        stopButton = (Button)findViewById(R.id.stop);
+        chronometer = findViewById(R.id.chronometer);
+        startButton  = findViewById(R.id.start);
+        stopButton = findViewById(R.id.stop);
 
         startButton.setOnClickListener(new View.OnClickListener() {
 

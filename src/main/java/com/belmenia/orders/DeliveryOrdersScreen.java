@@ -70,9 +70,9 @@ public class DeliveryOrdersScreen extends GroceryActivity{
         setActionBarTitle("Completed Orders");
 
         utility = Utility.getInstance(this);
-        ongoingordersListView = (ListView) findViewById(R.id.completedList);
-        datePickerView = (TextView) findViewById(R.id.calendarButton);
-        dateEditText = (EditText) findViewById(R.id.dateEditText);
+        ongoingordersListView = findViewById(R.id.completedList);
+        datePickerView = findViewById(R.id.calendarButton);
+        dateEditText = findViewById(R.id.dateEditText);
         loginSession = LoginSession.getInstance(this);
         if (queue == null) {
             queue = Volley.newRequestQueue(this);
@@ -316,17 +316,17 @@ public class DeliveryOrdersScreen extends GroceryActivity{
 
 
             // These fields are re-looked up per call and only ever refer to the row bound last.
-            resNameTextView = (TextView) convertView.findViewById(R.id.resNameTextView);
-            SourceAddressTextView = (TextView) convertView.findViewById(R.id.SourceAddressTextView);
-            cusNameTextView = (TextView) convertView.findViewById(R.id.cusNameTextView);
-            DestinationAddressTextView = (TextView) convertView.findViewById(R.id.DesAreaTextView);
-            deliveryText = (TextView) convertView.findViewById(R.id.deliveryText);
-            deliveryTimeTextView = (TextView) convertView.findViewById(R.id.deliveryTimeTextView);
-            OrderTimeTextView = (TextView) convertView.findViewById(R.id.orderTimeTV);
-            orderPriceTextView = (TextView) convertView.findViewById(R.id.orderPriceTextView);
-            paymentTypeTextView = (TextView) convertView.findViewById(R.id.paymentTypeTextView);
-            orderIdTextView = (TextView) convertView.findViewById(R.id.orderIdTextView);
-            buttonLayout = (LinearLayout) convertView.findViewById(R.id.buttonLayout);
+            resNameTextView = convertView.findViewById(R.id.resNameTextView);
+            SourceAddressTextView = convertView.findViewById(R.id.SourceAddressTextView);
+            cusNameTextView = convertView.findViewById(R.id.cusNameTextView);
+            DestinationAddressTextView = convertView.findViewById(R.id.DesAreaTextView);
+            deliveryText = convertView.findViewById(R.id.deliveryText);
+            deliveryTimeTextView = convertView.findViewById(R.id.deliveryTimeTextView);
+            OrderTimeTextView = convertView.findViewById(R.id.orderTimeTV);
+            orderPriceTextView = convertView.findViewById(R.id.orderPriceTextView);
+            paymentTypeTextView = convertView.findViewById(R.id.paymentTypeTextView);
+            orderIdTextView = convertView.findViewById(R.id.orderIdTextView);
+            buttonLayout = convertView.findViewById(R.id.buttonLayout);
 
 
             // The row layout is shared with ongoing orders. Completed orders take no actions, so

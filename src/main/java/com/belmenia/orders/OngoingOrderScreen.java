@@ -67,12 +67,12 @@ public class OngoingOrderScreen extends BaseFragment {
         View view = inflater.inflate(R.layout.ongoing_order_fragment, container, false);
         login_session = LoginSession.getInstance(getActivity());
         utility = Utility.getInstance(getActivity());
-        ongoingOrderListView = (ListView) view.findViewById(R.id.ongoingOrderListView);
-        errorImageView = (TextView) view.findViewById(R.id.errorImageView);
+        ongoingOrderListView = view.findViewById(R.id.ongoingOrderListView);
+        errorImageView = view.findViewById(R.id.errorImageView);
 
 
-        driverStatusSwitch = (Switch) view.findViewById(R.id.switchButton);
-        switchStatus = (TextView) view.findViewById(R.id.switchStatusTV);
+        driverStatusSwitch = view.findViewById(R.id.switchButton);
+        switchStatus = view.findViewById(R.id.switchStatusTV);
 
         // Created only on the first view creation. Later fragments reuse the existing queue rather
         // than starting another one.
@@ -373,18 +373,18 @@ public class OngoingOrderScreen extends BaseFragment {
             }
 
             // These fields are shared by all rows and only hold the views of the row bound last.
-            orderStatusTextView = (TextView) v.findViewById(R.id.orderStatusTextView);
-            resNameTextView = (TextView) v.findViewById(R.id.resNameTextView);
-            SourceAddressTextView = (TextView) v.findViewById(R.id.SourceAddressTextView);
-            cusNameTextView = (TextView) v.findViewById(R.id.cusNameTextView);
+            orderStatusTextView = v.findViewById(R.id.orderStatusTextView);
+            resNameTextView = v.findViewById(R.id.resNameTextView);
+            SourceAddressTextView = v.findViewById(R.id.SourceAddressTextView);
+            cusNameTextView = v.findViewById(R.id.cusNameTextView);
 
-            DestinationAddressTextView = (TextView) v.findViewById(R.id.DesAreaTextView);
-            OrderTime = (TextView) v.findViewById(R.id.orderTimeTV);
-            deliveryTimeTextView = (TextView) v.findViewById(R.id.deliveryTimeTextView);
-            orderPriceTextView = (TextView) v.findViewById(R.id.orderPriceTextView);
-            paymentTypeTextView = (TextView) v.findViewById(R.id.paymentTypeTextView);
-            orderIdTextView = (TextView) v.findViewById(R.id.orderIdTextView);
-            buttonLayout = (LinearLayout) v.findViewById(R.id.buttonLayout);
+            DestinationAddressTextView = v.findViewById(R.id.DesAreaTextView);
+            OrderTime = v.findViewById(R.id.orderTimeTV);
+            deliveryTimeTextView = v.findViewById(R.id.deliveryTimeTextView);
+            orderPriceTextView = v.findViewById(R.id.orderPriceTextView);
+            paymentTypeTextView = v.findViewById(R.id.paymentTypeTextView);
+            orderIdTextView = v.findViewById(R.id.orderIdTextView);
+            buttonLayout = v.findViewById(R.id.buttonLayout);
 
 
             resNameTextView.setText(l1.get(position).getResName());

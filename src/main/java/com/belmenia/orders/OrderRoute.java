@@ -39,12 +39,12 @@ public class OrderRoute extends GroceryActivity implements ServerListener {
         setContentView(R.layout.order_route);
         setActionBarTitle("Order Route");
         showBackArrow();
-        restNameTextView = (TextView) findViewById(R.id.restNameTextView);
-        restAddressTextView = (TextView) findViewById(R.id.restAddressTextView);
-        orderNoTextView = (TextView) findViewById(R.id.orderNoTextView);
-        orderTimeTextView = (TextView) findViewById(R.id.orderTimeTextView);
-        directionButton = (Button) findViewById(R.id.directionButton);
-        statusButton = (Button) findViewById(R.id.statusButton);
+        restNameTextView = findViewById(R.id.restNameTextView);
+        restAddressTextView = findViewById(R.id.restAddressTextView);
+        orderNoTextView = findViewById(R.id.orderNoTextView);
+        orderTimeTextView = findViewById(R.id.orderTimeTextView);
+        directionButton = findViewById(R.id.directionButton);
+        statusButton = findViewById(R.id.statusButton);
         loginSession = new LoginSession(this);
         serverRequest = ServerRequest.getInstance(this);
 

@@ -121,47 +121,47 @@ public class OrderView extends GroceryActivity implements ServerListener
         /*
          *Getting it's id's
          */
-        CompleteView = (LinearLayout)findViewById(R.id.CompleteView);
-        orderNoTextView = (TextView)findViewById(R.id.OrderNo);
-        SourceAddressTV = (TextView)findViewById(R.id.SourceAddress);
-        DesAddressTV = (TextView)findViewById(R.id.DestinationAddress);
-        DeliveryTimeTV = (TextView)findViewById(R.id.DeliveryTime);
-        CustomerNameTV = (TextView)findViewById(R.id.CustomerName);
-        CustomerMobileTV = (TextView)findViewById(R.id.CustomerMobile);
-        MenuList = (ListView) findViewById(R.id.MenuList);
-        extraChargeListView = (ListView) findViewById(R.id.extraChargeList);
-        sub_totaltv = (TextView)findViewById(R.id.subtotal);
-        tax_Percenttv = (TextView)findViewById(R.id.TaxPercent);
-        tax_amounttv = (TextView)findViewById(R.id.TaxAmount);
-        delivery_chargetv = (TextView)findViewById(R.id.delivery_charge);
-        DeliveryLayout = (LinearLayout)findViewById(R.id.Deliverylayout);
-        taxLayout = (LinearLayout)findViewById(R.id.taxLayout);
-        orderinstructionLayout = (RelativeLayout)findViewById(R.id.orderinstructionLayout);
-        orderInstructionTV = (TextView) findViewById(R.id.orderInstructionTV);
-        offerLayout = (LinearLayout)findViewById(R.id.OfferLayout);
-        OfferPercentageTV = (TextView)findViewById(R.id.Offer_percentage);
-        OfferPriceTV = (TextView)findViewById(R.id.Offer_Price);
-        grand_totaltv = (TextView)findViewById(R.id.grand_total);
-        tipsLayout = (LinearLayout)findViewById(R.id.tipsLayout);
-        tipsPercentageTV= (TextView)findViewById(R.id.tipspercentage); ;
-        tipsPriceTV= (TextView)findViewById(R.id.tipsPrice);
-        rewardLayout = (LinearLayout)findViewById(R.id.rewardLayout);
-        rewardpercentage = (TextView)findViewById(R.id.rewardpercentage);
-        rewardPrice = (TextView)findViewById(R.id.rewardPrice);
-        voucherLayout = (LinearLayout)findViewById(R.id.voucherLayout);
-        voucherPercentageTV = (TextView)findViewById(R.id.voucherpercentage);
-        voucherPriceTV = (TextView)findViewById(R.id.voucherPrice);
+        CompleteView = findViewById(R.id.CompleteView);
+        orderNoTextView = findViewById(R.id.OrderNo);
+        SourceAddressTV = findViewById(R.id.SourceAddress);
+        DesAddressTV = findViewById(R.id.DestinationAddress);
+        DeliveryTimeTV = findViewById(R.id.DeliveryTime);
+        CustomerNameTV = findViewById(R.id.CustomerName);
+        CustomerMobileTV = findViewById(R.id.CustomerMobile);
+        MenuList = findViewById(R.id.MenuList);
+        extraChargeListView = findViewById(R.id.extraChargeList);
+        sub_totaltv = findViewById(R.id.subtotal);
+        tax_Percenttv = findViewById(R.id.TaxPercent);
+        tax_amounttv = findViewById(R.id.TaxAmount);
+        delivery_chargetv = findViewById(R.id.delivery_charge);
+        DeliveryLayout = findViewById(R.id.Deliverylayout);
+        taxLayout = findViewById(R.id.taxLayout);
+        orderinstructionLayout = findViewById(R.id.orderinstructionLayout);
+        orderInstructionTV = findViewById(R.id.orderInstructionTV);
+        offerLayout = findViewById(R.id.OfferLayout);
+        OfferPercentageTV = findViewById(R.id.Offer_percentage);
+        OfferPriceTV = findViewById(R.id.Offer_Price);
+        grand_totaltv = findViewById(R.id.grand_total);
+        tipsLayout = findViewById(R.id.tipsLayout);
+        tipsPercentageTV= findViewById(R.id.tipspercentage); ;
+        tipsPriceTV= findViewById(R.id.tipsPrice);
+        rewardLayout = findViewById(R.id.rewardLayout);
+        rewardpercentage = findViewById(R.id.rewardpercentage);
+        rewardPrice = findViewById(R.id.rewardPrice);
+        voucherLayout = findViewById(R.id.voucherLayout);
+        voucherPercentageTV = findViewById(R.id.voucherpercentage);
+        voucherPriceTV = findViewById(R.id.voucherPrice);
 
-        OrderAt = (TextView)findViewById(R.id.OrderAt);
-        DeliveryDate = (TextView)findViewById(R.id.DeliverdAt);
-        CashOrCard = (TextView)findViewById(R.id.CashOrCard);
-        PaymentTypeExpandTv = (TextView)findViewById(R.id.CodExpand);
-        CurrentStatusTv = (TextView)findViewById(R.id.CurrentStatus);
+        OrderAt = findViewById(R.id.OrderAt);
+        DeliveryDate = findViewById(R.id.DeliverdAt);
+        CashOrCard = findViewById(R.id.CashOrCard);
+        PaymentTypeExpandTv = findViewById(R.id.CodExpand);
+        CurrentStatusTv = findViewById(R.id.CurrentStatus);
 
         /*
          *Object Assigning
          */
-        viewMoreButton = (Button) findViewById(R.id.viewMoreButton);
+        viewMoreButton = findViewById(R.id.viewMoreButton);
         utility = Utility.getInstance(OrderView.this);
         login_session = new LoginSession(this);
         serverRequest = ServerRequest.getInstance(this);
@@ -227,8 +227,8 @@ public class OrderView extends GroceryActivity implements ServerListener
                     window.setBackgroundDrawable(colorDrawable);
                 }
 
-                ImageView arrowImageView = (ImageView) moreMenuDialog.findViewById(R.id.arrowImageView);
-                ListView viewMoreMenuList=(ListView)moreMenuDialog.findViewById(R.id.viewMoreMenuList);
+                ImageView arrowImageView = moreMenuDialog.findViewById(R.id.arrowImageView);
+                ListView viewMoreMenuList=moreMenuDialog.findViewById(R.id.viewMoreMenuList);
                 // The dialog is built once and kept, but the adapter is recreated on every tap, so
                 // it always reads the current contents of the lists. Unlike Customdetails, it
                 // shows every item with no cap.
@@ -598,11 +598,11 @@ public class OrderView extends GroceryActivity implements ServerListener
                 // both ways. This keeps a reused row from keeping the previous row's state.
                 convertView = layoutInflater.inflate(R.layout.order_details_custom, null);
             }
-            TextView Items = (TextView) convertView.findViewById(R.id.items);
-            TextView Subaddons = (TextView) convertView.findViewById(R.id.subaddons);
-            TextView Instruction = (TextView) convertView.findViewById(R.id.instruction);
-            TextView Quantity = (TextView) convertView.findViewById(R.id.quantity);
-            TextView Total = (TextView) convertView.findViewById(R.id.total);
+            TextView Items = convertView.findViewById(R.id.items);
+            TextView Subaddons = convertView.findViewById(R.id.subaddons);
+            TextView Instruction = convertView.findViewById(R.id.instruction);
+            TextView Quantity = convertView.findViewById(R.id.quantity);
+            TextView Total = convertView.findViewById(R.id.total);
 
             // Menu names and sub-addon names are read as HTML markup. The description is shown as
             // plain text.
@@ -662,8 +662,8 @@ public class OrderView extends GroceryActivity implements ServerListener
             {
                 convertView = layoutInflater.inflate(R.layout.custom_extracharge, null);
             }
-            TextView chargeName = (TextView) convertView.findViewById(R.id.chargeName);
-            TextView chargePrice = (TextView) convertView.findViewById(R.id.chargePrice);
+            TextView chargeName = convertView.findViewById(R.id.chargeName);
+            TextView chargePrice = convertView.findViewById(R.id.chargePrice);
 
             chargeName.setText(extraChargeList.get(position).getExtraChargeName());
             chargePrice.setText(login_session.getCurrencySymbol()+" "+extraChargeList.get(position).getExtraChargePrice());
@@ -710,11 +710,11 @@ public class OrderView extends GroceryActivity implements ServerListener
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.order_details_custom, null);
             }
-            TextView Items = (TextView) convertView.findViewById(R.id.items);
-            TextView Subaddons = (TextView) convertView.findViewById(R.id.subaddons);
-            TextView Instruction = (TextView) convertView.findViewById(R.id.instruction);
-            TextView Quantity = (TextView) convertView.findViewById(R.id.quantity);
-            TextView Total = (TextView) convertView.findViewById(R.id.total);
+            TextView Items = convertView.findViewById(R.id.items);
+            TextView Subaddons = convertView.findViewById(R.id.subaddons);
+            TextView Instruction = convertView.findViewById(R.id.instruction);
+            TextView Quantity = convertView.findViewById(R.id.quantity);
+            TextView Total = convertView.findViewById(R.id.total);
 
             Items.setText(Html.fromHtml(items.get(position)));
             if (!subaddons.get(position).isEmpty()) {

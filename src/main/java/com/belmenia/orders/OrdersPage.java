@@ -174,23 +174,23 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ongoing_order);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.Toolbar);
-        driverNameToolbar = (TextView) findViewById(R.id.driverNameTextView);
-        driverStatusToolbar = (TextView) findViewById(R.id.driverStatusTextView);
-        waitingOrdersTextView = (TextView) findViewById(R.id.waitingCount);
-        switchStatus = (TextView) findViewById(R.id.switchStatusTV);
-        driverStatusSwitch = (Switch) findViewById(R.id.switchButton);
-        leftDrawerLayout = (LinearLayout) findViewById(R.id.LeftDrawerLayout);
-        driverNameTextView = (TextView) findViewById(R.id.DriverName);
-        driverImageView = (ImageView) findViewById(R.id.DriverImage);
-        driverStatusRadioGroup = (RadioGroup) findViewById(R.id.DriverStatusGroup);
-        profileTextView = (TextView) findViewById(R.id.Profile);
-        privacyTextView = (TextView) findViewById(R.id.PrivacyPolicy);
-        Logout = (TextView) findViewById(R.id.Logout);
+        Toolbar mToolbar = findViewById(R.id.Toolbar);
+        driverNameToolbar = findViewById(R.id.driverNameTextView);
+        driverStatusToolbar = findViewById(R.id.driverStatusTextView);
+        waitingOrdersTextView = findViewById(R.id.waitingCount);
+        switchStatus = findViewById(R.id.switchStatusTV);
+        driverStatusSwitch = findViewById(R.id.switchButton);
+        leftDrawerLayout = findViewById(R.id.LeftDrawerLayout);
+        driverNameTextView = findViewById(R.id.DriverName);
+        driverImageView = findViewById(R.id.DriverImage);
+        driverStatusRadioGroup = findViewById(R.id.DriverStatusGroup);
+        profileTextView = findViewById(R.id.Profile);
+        privacyTextView = findViewById(R.id.PrivacyPolicy);
+        Logout = findViewById(R.id.Logout);
 
-        OrdersRadioGroup = (RadioGroup) findViewById(R.id.OrderGroup);
-        OngoingRadioButton = (RadioButton) findViewById(R.id.OnGoingTab);
-        CompletedRadioButton = (RadioButton) findViewById(R.id.CompletedOrderTab);
+        OrdersRadioGroup = findViewById(R.id.OrderGroup);
+        OngoingRadioButton = findViewById(R.id.OnGoingTab);
+        CompletedRadioButton = findViewById(R.id.CompletedOrderTab);
 
         utility = new Utility(OrdersPage.this);
         loginSessionActivity = new LoginSession(OrdersPage.this);
@@ -206,7 +206,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
         locationTrack.locationInstance(this);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
        findViewById(R.id.IcDrawericon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -629,19 +629,19 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                     ActionBar.LayoutParams.MATCH_PARENT);
             newOrderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.blacktrans)));
         }
-        ImageView closeImage = (ImageView) newOrderDialog.findViewById(R.id.close);
-        final CircularProgressBar circularProgressBar = (CircularProgressBar) newOrderDialog.findViewById(R.id.circularProgressbar);
-        TextView resNameTextView = (TextView) newOrderDialog.findViewById(R.id.resNameTextView);
-        TextView sourceTextView = (TextView) newOrderDialog.findViewById(R.id.Source);
-        TextView cusNameTextView = (TextView) newOrderDialog.findViewById(R.id.cusNameTextView);
-        TextView destinationTextView = (TextView) newOrderDialog.findViewById(R.id.Destination);
-        TextView deliveryTimeTextView = (TextView) newOrderDialog.findViewById(R.id.DeliveryTime);
-        TextView orderPriceTextView = (TextView) newOrderDialog.findViewById(R.id.OrderPrice);
-        TextView paymentTypeTextView = (TextView) newOrderDialog.findViewById(R.id.paymentTypeTV);
-        Button acceptButton = (Button) newOrderDialog.findViewById(R.id.acceptButton);
-        TextView cancelTextView = (TextView) newOrderDialog.findViewById(R.id.cancelTextView);
-        ProgressBar progressBar = (ProgressBar) newOrderDialog.findViewById(R.id.ProgressBar);
-        Chronometer chronometer = (Chronometer) newOrderDialog.findViewById(R.id.CountTime);
+        ImageView closeImage = newOrderDialog.findViewById(R.id.close);
+        final CircularProgressBar circularProgressBar = newOrderDialog.findViewById(R.id.circularProgressbar);
+        TextView resNameTextView = newOrderDialog.findViewById(R.id.resNameTextView);
+        TextView sourceTextView = newOrderDialog.findViewById(R.id.Source);
+        TextView cusNameTextView = newOrderDialog.findViewById(R.id.cusNameTextView);
+        TextView destinationTextView = newOrderDialog.findViewById(R.id.Destination);
+        TextView deliveryTimeTextView = newOrderDialog.findViewById(R.id.DeliveryTime);
+        TextView orderPriceTextView = newOrderDialog.findViewById(R.id.OrderPrice);
+        TextView paymentTypeTextView = newOrderDialog.findViewById(R.id.paymentTypeTV);
+        Button acceptButton = newOrderDialog.findViewById(R.id.acceptButton);
+        TextView cancelTextView = newOrderDialog.findViewById(R.id.cancelTextView);
+        ProgressBar progressBar = newOrderDialog.findViewById(R.id.ProgressBar);
+        Chronometer chronometer = newOrderDialog.findViewById(R.id.CountTime);
 
 
         // The chronometer counts up from the moment the offer is shown.
@@ -1102,7 +1102,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
             activity = getActivity();
             utility = new Utility(getActivity());
-            ongoingordersListView = (ListView) view.findViewById(R.id.onGoingList);
+            ongoingordersListView = view.findViewById(R.id.onGoingList);
 
 
             loginSessionOngoingFragment = new LoginSession(activity);
@@ -1225,16 +1225,16 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                 }
 
 
-                resNameTextView = (TextView) convertView.findViewById(R.id.resNameTextView);
-                SourceAddressTextView = (TextView) convertView.findViewById(R.id.SourceAddressTextView);
-                cusNameTextView = (TextView) convertView.findViewById(R.id.cusNameTextView);
-                DestinationAddressTextView = (TextView) convertView.findViewById(R.id.DesAreaTextView);
-                OrderTime = (TextView) convertView.findViewById(R.id.orderTimeTV);
-                deliveryTimeTextView = (TextView) convertView.findViewById(R.id.deliveryTimeTextView);
-                orderPriceTextView = (TextView) convertView.findViewById(R.id.orderPriceTextView);
-                paymentTypeTextView = (TextView) convertView.findViewById(R.id.paymentTypeTextView);
-                orderIdTextView = (TextView) convertView.findViewById(R.id.orderIdTextView);
-                buttonLayout = (LinearLayout) convertView.findViewById(R.id.buttonLayout);
+                resNameTextView = convertView.findViewById(R.id.resNameTextView);
+                SourceAddressTextView = convertView.findViewById(R.id.SourceAddressTextView);
+                cusNameTextView = convertView.findViewById(R.id.cusNameTextView);
+                DestinationAddressTextView = convertView.findViewById(R.id.DesAreaTextView);
+                OrderTime = convertView.findViewById(R.id.orderTimeTV);
+                deliveryTimeTextView = convertView.findViewById(R.id.deliveryTimeTextView);
+                orderPriceTextView = convertView.findViewById(R.id.orderPriceTextView);
+                paymentTypeTextView = convertView.findViewById(R.id.paymentTypeTextView);
+                orderIdTextView = convertView.findViewById(R.id.orderIdTextView);
+                buttonLayout = convertView.findViewById(R.id.buttonLayout);
 
 
                 resNameTextView.setText(orders.get(position).getResName());
@@ -1578,9 +1578,9 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
             activity = getActivity();
             utility = Utility.getInstance(getActivity());
-            ongoingordersListView = (ListView) view.findViewById(R.id.completedList);
-            datePickerView = (TextView) view.findViewById(R.id.calendarButton);
-            dateEditText = (EditText) view.findViewById(R.id.dateEditText);
+            ongoingordersListView = view.findViewById(R.id.completedList);
+            datePickerView = view.findViewById(R.id.calendarButton);
+            dateEditText = view.findViewById(R.id.dateEditText);
             loginSessionCompletedFragment = new LoginSession(activity);
 
             // The activity's static queue, as the ongoing tab's
@@ -1888,17 +1888,17 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                     convertView = inflater.inflate(R.layout.custom_ongoing_order, null);
                 }
 
-                resNameTextView = (TextView) convertView.findViewById(R.id.resNameTextView);
-                SourceAddressTextView = (TextView) convertView.findViewById(R.id.SourceAddressTextView);
-                cusNameTextView = (TextView) convertView.findViewById(R.id.cusNameTextView);
-                DestinationAddressTextView = (TextView) convertView.findViewById(R.id.DesAreaTextView);
-                deliveryText = (TextView) convertView.findViewById(R.id.deliveryText);
-                deliveryTimeTextView = (TextView) convertView.findViewById(R.id.deliveryTimeTextView);
-                OrderTimeTextView = (TextView) convertView.findViewById(R.id.orderTimeTV);
-                orderPriceTextView = (TextView) convertView.findViewById(R.id.orderPriceTextView);
-                paymentTypeTextView = (TextView) convertView.findViewById(R.id.paymentTypeTextView);
-                orderIdTextView = (TextView) convertView.findViewById(R.id.orderIdTextView);
-                buttonLayout = (LinearLayout) convertView.findViewById(R.id.buttonLayout);
+                resNameTextView = convertView.findViewById(R.id.resNameTextView);
+                SourceAddressTextView = convertView.findViewById(R.id.SourceAddressTextView);
+                cusNameTextView = convertView.findViewById(R.id.cusNameTextView);
+                DestinationAddressTextView = convertView.findViewById(R.id.DesAreaTextView);
+                deliveryText = convertView.findViewById(R.id.deliveryText);
+                deliveryTimeTextView = convertView.findViewById(R.id.deliveryTimeTextView);
+                OrderTimeTextView = convertView.findViewById(R.id.orderTimeTV);
+                orderPriceTextView = convertView.findViewById(R.id.orderPriceTextView);
+                paymentTypeTextView = convertView.findViewById(R.id.paymentTypeTextView);
+                orderIdTextView = convertView.findViewById(R.id.orderIdTextView);
+                buttonLayout = convertView.findViewById(R.id.buttonLayout);
 
                 buttonLayout.setVisibility(View.GONE);
                 deliveryText.setText("Delivered");

@@ -78,8 +78,8 @@ public class WaitingOrderScreen extends BaseFragment
     {
         View rootView = inflater.inflate(R.layout.waiting_orders, container, false);
 
-        waitingOrdersListView=(ListView) rootView.findViewById(R.id.waitingListView);
-        errorImageView=(TextView) rootView.findViewById(R.id.errorImageView);
+        waitingOrdersListView=rootView.findViewById(R.id.waitingListView);
+        errorImageView=rootView.findViewById(R.id.errorImageView);
 
         Long waitingTime = SystemClock.elapsedRealtime();
 
@@ -358,18 +358,18 @@ public class WaitingOrderScreen extends BaseFragment
                 convertView = inflater.inflate(R.layout.custom_ongoing_order, null);
             }
 
-            resNameTextView = (TextView) convertView.findViewById(R.id.resNameTextView);
-            SourceAddressTextView = (TextView) convertView.findViewById(R.id.SourceAddressTextView);
-           cusNameTextView = (TextView) convertView.findViewById(R.id.cusNameTextView);
-            DestinationAddressTextView = (TextView) convertView.findViewById(R.id.DesAreaTextView);
-            OrderTimeTextView = (TextView) convertView.findViewById(R.id.orderTimeTV);
-            deliveryTimeTextView = (TextView) convertView.findViewById(R.id.deliveryTimeTextView);
-            orderPriceTextView = (TextView) convertView.findViewById(R.id.orderPriceTextView);
-            paymentTypeTextView = (TextView) convertView.findViewById(R.id.paymentTypeTextView);
-            orderIdTextView = (TextView) convertView.findViewById(R.id.orderIdTextView);
-            chronometer = (Chronometer) convertView.findViewById(R.id.timer);
-            orderAcceptButton = (Button) convertView.findViewById(R.id.orderAcceptButton);
-            orderDisclaimButton = (Button) convertView.findViewById(R.id.orderDisclimeButton);
+            resNameTextView = convertView.findViewById(R.id.resNameTextView);
+            SourceAddressTextView = convertView.findViewById(R.id.SourceAddressTextView);
+           cusNameTextView = convertView.findViewById(R.id.cusNameTextView);
+            DestinationAddressTextView = convertView.findViewById(R.id.DesAreaTextView);
+            OrderTimeTextView = convertView.findViewById(R.id.orderTimeTV);
+            deliveryTimeTextView = convertView.findViewById(R.id.deliveryTimeTextView);
+            orderPriceTextView = convertView.findViewById(R.id.orderPriceTextView);
+            paymentTypeTextView = convertView.findViewById(R.id.paymentTypeTextView);
+            orderIdTextView = convertView.findViewById(R.id.orderIdTextView);
+            chronometer = convertView.findViewById(R.id.timer);
+            orderAcceptButton = convertView.findViewById(R.id.orderAcceptButton);
+            orderDisclaimButton = convertView.findViewById(R.id.orderDisclimeButton);
 
             resNameTextView.setText(getItem(position).getStoreName());
             SourceAddressTextView.setText(getItem(position).getSourceAddress());
