@@ -88,7 +88,6 @@ public class EarningsScreen extends BaseFragment {
     }
 
     private void setDateTimeField() {
-        final Calendar newCalendar = dateSelected;
         // Locale.US keeps the digits ASCII whatever the device language is.
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
         datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
@@ -99,7 +98,7 @@ public class EarningsScreen extends BaseFragment {
                 dateTextView.setText(dateFormatter.format(dateSelected.getTime()));
             }
 
-        }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+        }, dateSelected.get(Calendar.YEAR), dateSelected.get(Calendar.MONTH), dateSelected.get(Calendar.DAY_OF_MONTH));
 
         datePickerDialog.show();
         // show() does not block, so this shows the current selection at once, before the user
@@ -112,11 +111,8 @@ public class EarningsScreen extends BaseFragment {
      * No request is made without connectivity; the user gets the no-internet dialog instead.
      */
     private void getEarningDetails() {
-        boolean isInternetPresent = utility.CheckInternet();
-
-        if (isInternetPresent) {
-            GET_EARNING_RESPONSE getearningResponse = new GET_EARNING_RESPONSE();
-            getearningResponse.execute();
+        if (utility.CheckInternet()) {
+            new GET_EARNING_RESPONSE().execute();
         } else {
             noInternetAlertDialog();
         }

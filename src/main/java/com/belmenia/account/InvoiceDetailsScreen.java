@@ -81,11 +81,8 @@ public class InvoiceDetailsScreen extends GroceryActivity {
             invoiceDateTexView.setText(intent.getStringExtra("invoiceDate"));
         }
 
-        boolean isInternetPresent = CheckInternet();
-
-        if (isInternetPresent) {
-            GET_INVOICE_DETAILS_RESPONSE getinvoiceDetailsResponse = new GET_INVOICE_DETAILS_RESPONSE();
-            getinvoiceDetailsResponse.execute();
+        if (CheckInternet()) {
+            new GET_INVOICE_DETAILS_RESPONSE().execute();
         } else {
             noInternetAlertDialog();
         }
@@ -183,8 +180,7 @@ public class InvoiceDetailsScreen extends GroceryActivity {
 
                 hideProgressDialog();
 
-                ArrayList<GetInvoiceDetailsList> arrayList = getInvoiceDetailsLists;
-                InvoiceDetailsAdapter adapter = new InvoiceDetailsAdapter(InvoiceDetailsScreen.this, arrayList);
+                InvoiceDetailsAdapter adapter = new InvoiceDetailsAdapter(InvoiceDetailsScreen.this, getInvoiceDetailsLists);
                 invoiceDetailsList.setAdapter(adapter);
 
                 // amount must be numeric. It is formatted with two decimals, as the row totals
@@ -193,10 +189,9 @@ public class InvoiceDetailsScreen extends GroceryActivity {
 
                 // Capitalises the first letter, e.g. "paid" becomes "Paid". status must be
                 // non-empty, or substring(0, 1) throws.
-                String str = status.substring(0, 1)
+                paymentStatusTextView.setText(status.substring(0, 1)
                         .toUpperCase()
-                        + status.substring(1, status.length());
-                paymentStatusTextView.setText(str);
+                        + status.substring(1, status.length()));
 
                 orderCountTextView.setText(tcount);
             }
@@ -238,9 +233,8 @@ public class InvoiceDetailsScreen extends GroceryActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View rowView;
             // Passing a null parent means the row root's layout_ attributes are not applied.
-            rowView = activity.getLayoutInflater().inflate(R.layout.invoice_details_content,null);
+            View rowView = activity.getLayoutInflater().inflate(R.layout.invoice_details_content,null);
             TextView id = rowView.findViewById(R.id.id);
             TextView payoutType = rowView.findViewById(R.id.payoutType);
             TextView totalPrice = rowView.findViewById(R.id.totalPrice);

@@ -151,8 +151,7 @@ public class MyAccountScreen extends BaseFragment {
 
         // Logout posts DriverLogOut with the session user id. Only a success of 1 stops tracking,
         // opens the login screen and clears the session.
-        Map<String, String> param;
-        param = new HashMap<String, String>();
+        Map<String, String> param = new HashMap<String, String>();
         //Logout will be done via POST method
         param.put("action", "DriverLogOut");
         param.put("driverid", userid);

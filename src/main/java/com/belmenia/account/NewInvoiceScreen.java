@@ -133,8 +133,7 @@ public class NewInvoiceScreen extends GroceryActivity {
             if (success == 1) {
                 hideProgressDialog();
                 // The adapter holds this same list object, not a copy.
-                ArrayList<GetInvoiceList> invoiceLists = invoiceList;
-                InvoiceListAdapter invoiceListAdapter = new InvoiceListAdapter(NewInvoiceScreen.this, invoiceLists);
+                InvoiceListAdapter invoiceListAdapter = new InvoiceListAdapter(NewInvoiceScreen.this, invoiceList);
                 invoiceListView.setAdapter(invoiceListAdapter);
             } else {
                 hideProgressDialog();

@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -157,10 +156,8 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
         Intent intent = getIntent();
         if (intent != null) {
             try {
-                String OrderDetailsResponse;
-                intent.getStringExtra("message");
                 String type = intent.getStringExtra("type");
-                OrderDetailsResponse = intent.getStringExtra("OrderDetails");
+                String OrderDetailsResponse = intent.getStringExtra("OrderDetails");
                 if (type.equalsIgnoreCase("assignorder")) {
                     // A null or empty payload shows nothing, and notifications are left in place.
                     if (OrderDetailsResponse != null && !OrderDetailsResponse.isEmpty()) {
@@ -194,11 +191,9 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
             public void onReceive(Context context, Intent intent) {
                 // checking for type intent filter
                 if (intent.getAction().equals("pushNotification")) {
-                    String OrderDetailsResponse;
                     Log.e("Inside App", "open on broadcastReceiver");
-                    intent.getStringExtra("message");
                     String type = intent.getStringExtra("type");
-                    OrderDetailsResponse = intent.getStringExtra("OrderDetails");
+                    String OrderDetailsResponse = intent.getStringExtra("OrderDetails");
                     Log.e("OrderDetailsResponse", "" + OrderDetailsResponse);
                     if (type.equalsIgnoreCase("assignorder")) {
                         if (OrderDetailsResponse != null && !OrderDetailsResponse.isEmpty()) {
@@ -316,10 +311,9 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
      * failure is logged and no dialog is shown, so accept can't send another order's id.
      */
     public void ShowNewOrder(String orderDetails) {
-        JSONObject insideObj;
         String ResName = "", Cusname = "", paymentType = "";
         try {
-            insideObj = new JSONObject(orderDetails);
+            JSONObject insideObj = new JSONObject(orderDetails);
             JSONObject mainobj = insideObj.getJSONObject("OrderDetails");
             ResName = mainobj.getString("StoreName");
             Resaddress = mainobj.getString("SourceAddress");
@@ -366,7 +360,6 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
 
         Button acceptButton = newOrderDialog.findViewById(R.id.acceptButton);
         TextView cancelButton = newOrderDialog.findViewById(R.id.cancelTextView);
-        final ProgressBar ProgressBar = newOrderDialog.findViewById(R.id.ProgressBar);
         final Chronometer CountTime = newOrderDialog.findViewById(R.id.CountTime);
 
         // The chronometer counts up from zero at the moment the dialog is filled.

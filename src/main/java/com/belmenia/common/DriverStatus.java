@@ -27,7 +27,6 @@ public class DriverStatus {
      * Returns an empty string if no status was saved.
      */
     public String GetDriverStatus(){
-       String st=preferences.getString("Status", "");
-        return st;
+        return preferences.getString("Status", "");
     }
 }

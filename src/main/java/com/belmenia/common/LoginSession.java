@@ -18,7 +18,6 @@ public class LoginSession {
 
     Activity activity;
     public static LoginSession loginSession;
-    String userid;
 
     public LoginSession(Activity activity) {
         this.activity = activity;
@@ -28,7 +27,6 @@ public class LoginSession {
             preferences = activity.getSharedPreferences("login", 0);
             editor = preferences.edit();
 
-            gcm_preferences = activity.getSharedPreferences("GCM", 0);
             gcm_preferences = activity.getSharedPreferences("GCM", 0);
             gcm_Editor = gcm_preferences.edit();
 
@@ -94,8 +92,7 @@ public class LoginSession {
      * check is user is logged in
      */
     public boolean isLoggedin() {
-        boolean driverSharedPreferences = preferences.getBoolean("boolean", false);
-        return driverSharedPreferences;
+        return preferences.getBoolean("boolean", false);
     }
 
     /**
@@ -114,21 +111,17 @@ public class LoginSession {
      */
     public String getuserid() {
         // Returns an empty string when not logged in or after logout.
-        userid = preferences.getString("userid", "");
-        return userid;
+        return preferences.getString("userid", "");
     }
     /**
      * Return user's currency symbol
      */
     public String getCurrencySymbol() {
-        String currencyId = preferences.getString("currencySymbol", "");
-        return currencyId;
+        return preferences.getString("currencySymbol", "");
     }
 
     public String getDriverStaus() {
-       String driverStaus=preferences.getString("driverStatus", "");
-
-        return driverStaus;
+        return preferences.getString("driverStatus", "");
     }
 
     /**
@@ -136,8 +129,7 @@ public class LoginSession {
      */
 
     public String getDriverImage() {
-        String image = preferences.getString("driverImage", "");
-        return image;
+        return preferences.getString("driverImage", "");
     }
 
     /**
@@ -145,13 +137,11 @@ public class LoginSession {
      */
 
     public String getDriverName() {
-        String name = preferences.getString("driverName", "");
-        return name;
+        return preferences.getString("driverName", "");
     }
 
     public String getDriverNumber() {
-        String mobile = preferences.getString("driverNumber", "");
-        return mobile;
+        return preferences.getString("driverNumber", "");
     }
     /**
      * Save fcm
@@ -163,9 +153,7 @@ public class LoginSession {
     }
 
     public String get_fcm_id() {
-        String deviceToken = gcm_preferences.getString("gcmid", "");
-        return deviceToken;
-
+        return gcm_preferences.getString("gcmid", "");
     }
 
 }

@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -173,9 +172,8 @@ public class OngoingOrderScreen extends BaseFragment {
                             String orderGeneratedId = object.getString("OrderGenerateId");
                             String paymentType = object.getString("PaymentType");
 
-                            String orderStatus, orderCreatedTime;
-                            orderStatus = object.getString("OrderStatus");
-                            orderCreatedTime = object.getString("Created");
+                            String orderStatus = object.getString("OrderStatus");
+                            String orderCreatedTime = object.getString("Created");
 
                             OrderList ordersList = new OrderList();
                             ordersList.setOrderid(orderid);
@@ -192,7 +190,6 @@ public class OngoingOrderScreen extends BaseFragment {
                             ordersList.setSourceLon(source_lon);
                             ordersList.setDesAddress(des_add);
                             ordersList.setDesLat(des_lat);
-                            ordersList.setDesLon(des_lon);
                             ordersList.setDesLon(des_lon);
                             ordersList.setOrderCreatedTime(orderCreatedTime);
 
@@ -239,9 +236,8 @@ public class OngoingOrderScreen extends BaseFragment {
         };
         // With a 120000 ms (120 s) timeout, 1 retry and backoff 1.0, the retry waits 120000 +
         // 120000 × 1.0 = 240000 ms. The POST may reach the server twice.
-        int socketTimeout = 120000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-        strReq.setRetryPolicy(policy);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(120000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
 
     }
@@ -311,9 +307,8 @@ public class OngoingOrderScreen extends BaseFragment {
             }
         };
 
-        int socketTimeout = 120000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-        strReq.setRetryPolicy(policy);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(120000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
 
     }

@@ -30,7 +30,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -143,7 +142,7 @@ public class OrderView extends GroceryActivity implements ServerListener
         OfferPriceTV = findViewById(R.id.Offer_Price);
         grand_totaltv = findViewById(R.id.grand_total);
         tipsLayout = findViewById(R.id.tipsLayout);
-        tipsPercentageTV= findViewById(R.id.tipspercentage); ;
+        tipsPercentageTV= findViewById(R.id.tipspercentage);
         tipsPriceTV= findViewById(R.id.tipsPrice);
         rewardLayout = findViewById(R.id.rewardLayout);
         rewardpercentage = findViewById(R.id.rewardpercentage);
@@ -507,11 +506,9 @@ public class OrderView extends GroceryActivity implements ServerListener
         // This is 120 * 1000 = 120000 ms for the first attempt. With Volley's default retry count
         // of one and backoff multiplier of 1, the retry waits 120000 + 120000 * 1 = 240000 ms. The
         // POST may therefore be sent twice.
-        int socketTimeout = 120 * 1000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(120 * 1000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        strReq.setRetryPolicy(policy);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
 
     }
@@ -759,16 +756,14 @@ public class OrderView extends GroceryActivity implements ServerListener
 
     private HostnameVerifier getHostnameVerifier()
     {
-        HostnameVerifier hostnameVerifier = (new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv =
                         HttpsURLConnection.getDefaultHostnameVerifier();
                 return hv.verify(hostname, session);
             }
-        });
-
-        return hostnameVerifier;
+        };
     }
     private TrustManager[] getWrappedTrustManagers(TrustManager[] trustManagers) {
         final X509TrustManager originalTrustManager = (X509TrustManager) trustManagers[0];
@@ -813,8 +808,7 @@ public class OrderView extends GroceryActivity implements ServerListener
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, tms, null);
 
-        SSLSocketFactory sf = context.getSocketFactory();
-        return sf;
+        return context.getSocketFactory();
     }
 
 }

@@ -27,7 +27,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -43,7 +42,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
@@ -174,7 +172,6 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ongoing_order);
 
-        Toolbar mToolbar = findViewById(R.id.Toolbar);
         driverNameToolbar = findViewById(R.id.driverNameTextView);
         driverStatusToolbar = findViewById(R.id.driverStatusTextView);
         waitingOrdersTextView = findViewById(R.id.waitingCount);
@@ -240,7 +237,6 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
             // Any exception in this block, including a launch with no "type" extra, is only
             // logged. CheckDriverStatus below still runs.
             try {
-                String message = intent.getStringExtra("message");
                 String type = intent.getStringExtra("type");
                 String OrderDetailsResponse = intent.getStringExtra("OrderDetails");
 
@@ -410,7 +406,6 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("pushNotification")) {
                     Log.e("Inside App", "open on broadcastReceiver");
-                    String message = intent.getStringExtra("message");
                     String type = intent.getStringExtra("type");
                     String OrderDetailsResponse = intent.getStringExtra("OrderDetails");
                     Log.e("OrderDetailsResponse", "" + OrderDetailsResponse);
@@ -640,7 +635,6 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
         TextView paymentTypeTextView = newOrderDialog.findViewById(R.id.paymentTypeTV);
         Button acceptButton = newOrderDialog.findViewById(R.id.acceptButton);
         TextView cancelTextView = newOrderDialog.findViewById(R.id.cancelTextView);
-        ProgressBar progressBar = newOrderDialog.findViewById(R.id.ProgressBar);
         Chronometer chronometer = newOrderDialog.findViewById(R.id.CountTime);
 
 
@@ -1397,7 +1391,6 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                                             placeOrderDetails.setSourceLon(SourceLongitude);
                                             placeOrderDetails.setDesAddress(DestinationAddress);
                                             placeOrderDetails.setDesLat(DestinationLatitude);
-                                            placeOrderDetails.setDesLon(DestinationLongitude);
                                             placeOrderDetails.setDesLon(DestinationLongitude);
                                             placeOrderDetails.setOrderCreatedTime(Created);
                                             onGoingOrdersList.add(placeOrderDetails);

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -81,8 +80,6 @@ public class WaitingOrderScreen extends BaseFragment
         waitingOrdersListView=rootView.findViewById(R.id.waitingListView);
         errorImageView=rootView.findViewById(R.id.errorImageView);
 
-        Long waitingTime = SystemClock.elapsedRealtime();
-
         login_session   = new LoginSession(getActivity());
         utility         = Utility.getInstance(getActivity());
         locationTrack   = LocationTrack.getInstance();
@@ -103,8 +100,7 @@ public class WaitingOrderScreen extends BaseFragment
     {
         if (utility.CheckInternet())
         {
-            GET_WAITINGORDER_RESPONSE getWaiting = new GET_WAITINGORDER_RESPONSE();
-            getWaiting.execute();
+            new GET_WAITINGORDER_RESPONSE().execute();
         }
         else
         {
@@ -179,8 +175,7 @@ public class WaitingOrderScreen extends BaseFragment
                 utility.toast("Status changed successfully!!!");
                 StatusChanged=true;
                 // Refetch so the accepted or rejected order drops out of the waiting list.
-                GET_WAITINGORDER_RESPONSE getWaiting=new GET_WAITINGORDER_RESPONSE();
-                getWaiting.execute();
+                new GET_WAITINGORDER_RESPONSE().execute();
             }
             else
             {
@@ -397,12 +392,9 @@ public class WaitingOrderScreen extends BaseFragment
                 public void onClick(View v) {
                     if (utility.CheckInternet())
                     {
-                        // The name below is a local task variable that hides this field. The field
-                        // is assigned here, before the task is created.
                         orderStatus = "Reject";
-                        orderId = (getItem(position).getOrderID());
-                        GET_ORDERSTATUS_RESPONSE orderStatus = new GET_ORDERSTATUS_RESPONSE();
-                        orderStatus.execute();
+                        orderId = getItem(position).getOrderID();
+                        new GET_ORDERSTATUS_RESPONSE().execute();
                     }
                     else
                     {
@@ -418,9 +410,8 @@ public class WaitingOrderScreen extends BaseFragment
                         // Accept sends the literal status "Driver Accepted"; reject sends
                         // "Reject".
                         orderStatus = "Driver Accepted";
-                        orderId = (getItem(position).getOrderID());
-                        GET_ORDERSTATUS_RESPONSE orderStatus = new GET_ORDERSTATUS_RESPONSE();
-                        orderStatus.execute();
+                        orderId = getItem(position).getOrderID();
+                        new GET_ORDERSTATUS_RESPONSE().execute();
                     }
                     else
                     {
