@@ -612,7 +612,7 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1) {
+        if (resultCode == RESULT_FIRST_USER) {
             screenName = "Ongoing";
             fragment = new OngoingOrderScreen();
             fragmentChange(fragment);

@@ -1,6 +1,7 @@
 package com.belmenia.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class DriverStatus {
@@ -11,7 +12,7 @@ public class DriverStatus {
 
     public DriverStatus(Activity activity) {
         this.activity=activity;
-        preferences = activity.getSharedPreferences("DriverStatus", 0);
+        preferences = activity.getSharedPreferences("DriverStatus", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
     }

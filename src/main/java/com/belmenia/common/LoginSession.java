@@ -1,6 +1,7 @@
 package com.belmenia.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -24,13 +25,13 @@ public class LoginSession {
         // If reading preferences throws, the fields stay null and later saves or reads throw
         // NullPointerException.
         try {
-            preferences = activity.getSharedPreferences("login", 0);
+            preferences = activity.getSharedPreferences("login", Context.MODE_PRIVATE);
             editor = preferences.edit();
 
-            gcm_preferences = activity.getSharedPreferences("GCM", 0);
+            gcm_preferences = activity.getSharedPreferences("GCM", Context.MODE_PRIVATE);
             gcm_Editor = gcm_preferences.edit();
 
-            currencyPref = activity.getSharedPreferences("Currency", 0);
+            currencyPref = activity.getSharedPreferences("Currency", Context.MODE_PRIVATE);
             currencyEditor = currencyPref.edit();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.belmenia.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
@@ -52,7 +53,7 @@ public class MyApplication extends MultiDexApplication {
      * Reads the user id from the "login" preferences.
      */
     public void publicSocket() {
-        preferences = MyApplication.this.getSharedPreferences("login", 0);
+        preferences = MyApplication.this.getSharedPreferences("login", Context.MODE_PRIVATE);
         try {
             SSLContext mySSLContext = SSLContext.getInstance("TLS");
             // Default key and trust managers: the server certificate is verified normally
@@ -141,7 +142,7 @@ public class MyApplication extends MultiDexApplication {
      * location is dropped, so the next call can send.
      */
     public void sendLocation(String s, double lat, double lng) {
-        preferences = MyApplication.this.getSharedPreferences("login", 0);
+        preferences = MyApplication.this.getSharedPreferences("login", Context.MODE_PRIVATE);
 
 
         try {

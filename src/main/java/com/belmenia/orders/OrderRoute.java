@@ -100,7 +100,7 @@ public class OrderRoute extends GroceryActivity implements ServerListener {
     @Override
     public void onSuccess(Object response, RequestID id) {
         hideProgressDialog();
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 

@@ -750,7 +750,7 @@ public class OrderView extends GroceryActivity implements ServerListener
 
     @Override
     public void onBackPressed() {
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         super.onBackPressed();
     }
 

@@ -539,7 +539,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
     }
 
     /**
-     * resultCode 1 is a code of this app, not RESULT_OK (which is -1). The request code is not
+     * RESULT_FIRST_USER is this app's code, not RESULT_OK (which is -1). The request code is not
      * checked, so any screen that returns 1 reloads the ongoing tab. That includes the OrderRoute
      * screen started from the list adapter.
      */
@@ -547,7 +547,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
         Log.e("Result =", "" + resultCode);
-        if (resultCode == 1) {
+        if (resultCode == RESULT_FIRST_USER) {
             if (utility.CheckInternet()) {
                 // check() fires the OrdersRadioGroup listener only when the selection actually
                 // changes. In that case the listener also replaces the fragment.
