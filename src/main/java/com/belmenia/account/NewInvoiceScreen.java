@@ -85,11 +85,11 @@ public class NewInvoiceScreen extends GroceryActivity {
                         .post(requestBody)
                         .build();
                 Response response = client.newCall(request).execute();
-                String serverUpdateResp = response.body().string();
-                Log.e("GET_INVOICE_RESPONSE", serverUpdateResp);
-                if (serverUpdateResp != null) {
+                String responseStr = response.body().string();
+                Log.e("GET_INVOICE_RESPONSE", responseStr);
+                if (responseStr != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(serverUpdateResp);
+                        JSONObject jsonObject = new JSONObject(responseStr);
                         success = jsonObject.getInt("success");
                         if (success == 1) {
                             // With success == 1, "invoiceDetails" must be present; if it is

@@ -313,8 +313,8 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
     public void ShowNewOrder(String orderDetails) {
         String ResName = "", Cusname = "", paymentType = "";
         try {
-            JSONObject insideObj = new JSONObject(orderDetails);
-            JSONObject mainobj = insideObj.getJSONObject("OrderDetails");
+            JSONObject payload = new JSONObject(orderDetails);
+            JSONObject mainobj = payload.getJSONObject("OrderDetails");
             ResName = mainobj.getString("StoreName");
             Resaddress = mainobj.getString("SourceAddress");
             reslatitude = Double.parseDouble(mainobj.getString("SourceLatitude"));
@@ -354,7 +354,7 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
         TextView source = newOrderDialog.findViewById(R.id.Source);
         TextView cusNameTextView = newOrderDialog.findViewById(R.id.cusNameTextView);
         TextView destination = newOrderDialog.findViewById(R.id.Destination);
-        TextView PayMode = newOrderDialog.findViewById(R.id.DeliveryTime);
+        TextView deliveryTimeTextView = newOrderDialog.findViewById(R.id.DeliveryTime);
         TextView OrdTotal = newOrderDialog.findViewById(R.id.OrderPrice);
         TextView paymentTypeTV = newOrderDialog.findViewById(R.id.paymentTypeTV);
 
@@ -392,7 +392,7 @@ public class BaseScreen extends GroceryActivity implements OnClickListener, OnLo
         source.setText(Resaddress);
         cusNameTextView.setText(Cusname);
         destination.setText(CustomerAddress);
-        PayMode.setText(OrderTime);
+        deliveryTimeTextView.setText(OrderTime);
         // Only "cod", "Card", "Online" and "Wallet" set the total and payment label, compared
         // case-insensitively. Any other value leaves both as the layout or the previous order left
         // them.

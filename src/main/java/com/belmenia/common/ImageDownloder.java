@@ -41,7 +41,7 @@ import javax.net.ssl.X509TrustManager;
  */
 public class ImageDownloder
 {
-    private static ImageDownloder customVolleyRequest;
+    private static ImageDownloder imageDownloder;
     private static Context context;
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
@@ -77,10 +77,10 @@ public class ImageDownloder
      */
     public static synchronized ImageDownloder getInstance(Context context)
     {
-        if(customVolleyRequest==null)
-            customVolleyRequest=new ImageDownloder(context);
+        if(imageDownloder==null)
+            imageDownloder=new ImageDownloder(context);
 
-        return customVolleyRequest;
+        return imageDownloder;
     }
 
     public RequestQueue getRequestQueue()

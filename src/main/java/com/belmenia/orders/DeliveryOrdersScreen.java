@@ -55,7 +55,7 @@ public class DeliveryOrdersScreen extends GroceryActivity{
     Calendar calendar;
     TextView datePickerView;
     EditText dateEditText;
-    ListView ongoingordersListView;
+    ListView completedOrdersListView;
     private RequestQueue queue = null;
     String selectedDate = "";
 
@@ -70,7 +70,7 @@ public class DeliveryOrdersScreen extends GroceryActivity{
         setActionBarTitle("Completed Orders");
 
         utility = Utility.getInstance(this);
-        ongoingordersListView = findViewById(R.id.completedList);
+        completedOrdersListView = findViewById(R.id.completedList);
         datePickerView = findViewById(R.id.calendarButton);
         dateEditText = findViewById(R.id.dateEditText);
         loginSession = LoginSession.getInstance(this);
@@ -150,7 +150,7 @@ public class DeliveryOrdersScreen extends GroceryActivity{
         // Cleared here, when the request is sent, so the response appends to an empty list rather
         // than to the previous day's orders. The list view lets go of it first, so it never draws
         // a list that changed under it.
-        ongoingordersListView.setAdapter(null);
+        completedOrdersListView.setAdapter(null);
         CompletedOrdersList.clear();
 
         Log.e("Param","Login param" + param);
@@ -216,7 +216,7 @@ public class DeliveryOrdersScreen extends GroceryActivity{
                         }
 
                         CustomOrderList customOrderList =  new CustomOrderList(DeliveryOrdersScreen.this, CompletedOrdersList);
-                        ongoingordersListView.setAdapter(customOrderList);
+                        completedOrdersListView.setAdapter(customOrderList);
 
                     } else {
 
@@ -224,7 +224,7 @@ public class DeliveryOrdersScreen extends GroceryActivity{
                         utility.toast(message);
                         // A non-success reply removes the adapter, so no rows from an earlier date
                         // stay on screen.
-                        ongoingordersListView.setAdapter(null);
+                        completedOrdersListView.setAdapter(null);
                         hideProgressDialog();
                     }
 

@@ -128,15 +128,15 @@ public class OngoingOrderScreen extends BaseFragment {
         showProgressDialog();
         final String driver_id = login_session.getuserid();
 
-        String Api_name = "https://api.delivery.example/v1/MobileApi/request";
-        Log.d("Server url is : ", Api_name);
+        String url = "https://api.delivery.example/v1/MobileApi/request";
+        Log.d("Server url is : ", url);
         final Map<String, String> params = new HashMap<>();
         params.put("driverid", driver_id);
         params.put("action", "DriverAcceptedOrders");
         Log.e("Param", "Login param" + params);
 
         Log.e("server data", "" + params);
-        StringRequest strReq = new StringRequest(Request.Method.POST, Api_name, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -251,10 +251,10 @@ public class OngoingOrderScreen extends BaseFragment {
         // Kept for the reply, which may land after this fragment has left its activity
         final Activity activity = getActivity();
 
-        String Api_name = "https://api.delivery.example/v1/MobileApi/request";
+        String url = "https://api.delivery.example/v1/MobileApi/request";
 
 
-        Log.d("Server url is : ", Api_name);
+        Log.d("Server url is : ", url);
         final Map<String, String> params = new HashMap<>();
         params.put("action", "DriverStatus");
         params.put("driverid", driver_id);
@@ -263,7 +263,7 @@ public class OngoingOrderScreen extends BaseFragment {
 
         showProgressDialog();
         Log.e("server data", "" + params);
-        StringRequest strReq = new StringRequest(Request.Method.POST, Api_name, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -319,7 +319,7 @@ public class OngoingOrderScreen extends BaseFragment {
      */
     public class CustomOrderList extends BaseAdapter {
         Activity activity;
-        List<OrderList> l1;
+        List<OrderList> orders;
         TextView resNameTextView, orderStatusTextView, orderPriceTextView,
                 orderIdTextView, paymentTypeTextView, SourceAddressTextView,
                 DestinationAddressTextView, cusNameTextView, viewLineHorizonrl, deliveryTimeTextView,
@@ -328,19 +328,19 @@ public class OngoingOrderScreen extends BaseFragment {
         LinearLayout buttonLayout;
 
 
-        public CustomOrderList(Activity activity, List<OrderList> l1) {
+        public CustomOrderList(Activity activity, List<OrderList> orders) {
             this.activity = activity;
-            this.l1 = l1;
+            this.orders = orders;
         }
 
         @Override
         public int getCount() {
-            return l1.size();
+            return orders.size();
         }
 
         @Override
         public OrderList getItem(int position) {
-            return l1.get(position);
+            return orders.get(position);
         }
 
         @Override
@@ -382,28 +382,28 @@ public class OngoingOrderScreen extends BaseFragment {
             buttonLayout = v.findViewById(R.id.buttonLayout);
 
 
-            resNameTextView.setText(l1.get(position).getResName());
+            resNameTextView.setText(orders.get(position).getResName());
             // The action buttons in this row layout are always hidden on this screen.
             buttonLayout.setVisibility(View.GONE);
-            SourceAddressTextView.setText(l1.get(position).getSourceAddress());
-            cusNameTextView.setText(l1.get(position).getCusName());
-            DestinationAddressTextView.setText(l1.get(position).getDesAddress());
+            SourceAddressTextView.setText(orders.get(position).getSourceAddress());
+            cusNameTextView.setText(orders.get(position).getCusName());
+            DestinationAddressTextView.setText(orders.get(position).getDesAddress());
             // Time part of the creation timestamp
-            OrderTime.setText(l1.get(position).getOrderCreatedTime().substring(10));
+            OrderTime.setText(orders.get(position).getOrderCreatedTime().substring(10));
 
 
-            deliveryTimeTextView.setText(l1.get(position).getOrderTime());
-            orderIdTextView.setText(l1.get(position).getOrderNo());
+            deliveryTimeTextView.setText(orders.get(position).getOrderTime());
+            orderIdTextView.setText(orders.get(position).getOrderNo());
 
 
             // Matching ignores case. Every branch sets visibility, so a recycled row never keeps
             // an earlier row's badge. Statuses other than these two hide it.
-            if (l1.get(position).getOrderStatus().equalsIgnoreCase("Driver Accepted")) {
+            if (orders.get(position).getOrderStatus().equalsIgnoreCase("Driver Accepted")) {
                 orderStatusTextView.setVisibility(View.VISIBLE);
                 orderStatusTextView.setText("ACCEPTED");
                 orderStatusTextView.setBackgroundColor(getResources().getColor(R.color.ActionbarColor));
 
-            } else if (l1.get(position).getOrderStatus().equalsIgnoreCase("Collected")) {
+            } else if (orders.get(position).getOrderStatus().equalsIgnoreCase("Collected")) {
                 orderStatusTextView.setText("COLLECTED");
                 orderStatusTextView.setBackgroundColor(getResources().getColor(R.color.green));
                 orderStatusTextView.setVisibility(View.VISIBLE);
@@ -415,22 +415,22 @@ public class OngoingOrderScreen extends BaseFragment {
             // The raw payment type is always shown. Only the color varies: cod or cash in
             // colorPrimaryDark, card, online or wallet in green, and anything else in
             // colorPrimaryDark.
-            if (l1.get(position).getPaymentType().equalsIgnoreCase("cod") || l1.get(position).getPaymentType().equalsIgnoreCase("cash")) {
+            if (orders.get(position).getPaymentType().equalsIgnoreCase("cod") || orders.get(position).getPaymentType().equalsIgnoreCase("cash")) {
 
-                paymentTypeTextView.setText(l1.get(position).getPaymentType());
+                paymentTypeTextView.setText(orders.get(position).getPaymentType());
                 paymentTypeTextView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-            } else if (l1.get(position).getPaymentType().equalsIgnoreCase("Card") || l1.get(position).getPaymentType().equalsIgnoreCase("online")) {
-                paymentTypeTextView.setText(l1.get(position).getPaymentType());
+            } else if (orders.get(position).getPaymentType().equalsIgnoreCase("Card") || orders.get(position).getPaymentType().equalsIgnoreCase("online")) {
+                paymentTypeTextView.setText(orders.get(position).getPaymentType());
                 paymentTypeTextView.setTextColor(getResources().getColor(R.color.green));
-            } else if (l1.get(position).getPaymentType().equalsIgnoreCase("Wallet")) {
-                paymentTypeTextView.setText(l1.get(position).getPaymentType());
+            } else if (orders.get(position).getPaymentType().equalsIgnoreCase("Wallet")) {
+                paymentTypeTextView.setText(orders.get(position).getPaymentType());
                 paymentTypeTextView.setTextColor(getResources().getColor(R.color.green));
             } else {
-                paymentTypeTextView.setText(l1.get(position).getPaymentType());
+                paymentTypeTextView.setText(orders.get(position).getPaymentType());
                 paymentTypeTextView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             }
             // The symbol and price are joined by one space, e.g. "$" and "12.50" give "$ 12.50".
-            orderPriceTextView.setText(login_session.getCurrencySymbol() + " " + l1.get(position).getOrderPrice());
+            orderPriceTextView.setText(login_session.getCurrencySymbol() + " " + orders.get(position).getOrderPrice());
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -445,16 +445,16 @@ public class OngoingOrderScreen extends BaseFragment {
                             Bundle detailsData = new Bundle();
                             // Coordinates are passed on as the strings received from the server,
                             // without parsing.
-                            detailsData.putString("orderId", l1.get(position).getOrderid());
-                            detailsData.putString("order_status", l1.get(position).getOrderStatus());
-                            detailsData.putString("res_lat", l1.get(position).getSourceLat());
-                            detailsData.putString("res_lon", l1.get(position).getSourceLon());
-                            detailsData.putString("cus_lat", l1.get(position).getDesLat());
-                            detailsData.putString("cus_lon", l1.get(position).getDesLon());
-                            detailsData.putString("order_no", l1.get(position).getOrderNo());
-                            detailsData.putString("order_time", l1.get(position).getOrderTime());
-                            detailsData.putString("rest_name", l1.get(position).getResName());
-                            detailsData.putString("rest_address", l1.get(position).getSourceAddress());
+                            detailsData.putString("orderId", orders.get(position).getOrderid());
+                            detailsData.putString("order_status", orders.get(position).getOrderStatus());
+                            detailsData.putString("res_lat", orders.get(position).getSourceLat());
+                            detailsData.putString("res_lon", orders.get(position).getSourceLon());
+                            detailsData.putString("cus_lat", orders.get(position).getDesLat());
+                            detailsData.putString("cus_lon", orders.get(position).getDesLon());
+                            detailsData.putString("order_no", orders.get(position).getOrderNo());
+                            detailsData.putString("order_time", orders.get(position).getOrderTime());
+                            detailsData.putString("rest_name", orders.get(position).getResName());
+                            detailsData.putString("rest_address", orders.get(position).getSourceAddress());
 
                             Log.e("values pass", "" + detailsData);
                             Intent detailsIntent = new Intent(activity, OrderRoute.class);

@@ -151,7 +151,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
     /**
      * Tick counter behind the offer dialog's progress ring. Each offer starts it again from 0.
      */
-    int i = 0;
+    int tickCount = 0;
     /**
      * The countdown of the latest offer; the next offer cancels it.
      */
@@ -575,29 +575,29 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
         // If parsing fails, the exception is logged and no offer is shown, so accept can't send
         // the previous offer's OrderID.
         try {
-            JSONObject orginalObject = new JSONObject(orderdetails);
+            JSONObject payload = new JSONObject(orderdetails);
 
-            JSONObject Object = orginalObject.getJSONObject("OrderDetails");
-            StoreName = Object.getString("StoreName");
-            Resaddress = Object.getString("SourceAddress");
+            JSONObject orderObject = payload.getJSONObject("OrderDetails");
+            StoreName = orderObject.getString("StoreName");
+            Resaddress = orderObject.getString("SourceAddress");
             // Coordinates arrive as strings. A non-numeric value throws NumberFormatException,
             // which the second catch handles.
-            reslatitude = Double.parseDouble(Object.getString("SourceLatitude"));
-            reslongitude = Double.parseDouble(Object.getString("SourceLongitude"));
+            reslatitude = Double.parseDouble(orderObject.getString("SourceLatitude"));
+            reslongitude = Double.parseDouble(orderObject.getString("SourceLongitude"));
 
-            CustomerName = Object.getString("CustomerName");
-            CustomerAddress = Object.getString("DestinationAddress");
-            cuslatitude = Double.parseDouble(Object.getString("DestinationLatitude"));
-            cuslongitude = Double.parseDouble(Object.getString("DestinationLongitude"));
+            CustomerName = orderObject.getString("CustomerName");
+            CustomerAddress = orderObject.getString("DestinationAddress");
+            cuslatitude = Double.parseDouble(orderObject.getString("DestinationLatitude"));
+            cuslongitude = Double.parseDouble(orderObject.getString("DestinationLongitude"));
 
-            OrderDate = Object.getString("OrderDate");
-            OrderTime = Object.getString("OrderTime");
-            OrderPrice = Object.getString("OrderPrice");
-            OrderID = Object.getString("OrderId");
-            paymentType = Object.getString("paymentType");
-            OrderGenerateId = Object.getString("OrderGenerateId");
+            OrderDate = orderObject.getString("OrderDate");
+            OrderTime = orderObject.getString("OrderTime");
+            OrderPrice = orderObject.getString("OrderPrice");
+            OrderID = orderObject.getString("OrderId");
+            paymentType = orderObject.getString("paymentType");
+            OrderGenerateId = orderObject.getString("OrderGenerateId");
             // org.json getInt also accepts a numeric string, for example "3" gives 3.
-            waitingcount = Object.getInt("waitingCount");
+            waitingcount = orderObject.getInt("waitingCount");
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -643,25 +643,25 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        i = 0;
-        circularProgressBar.setProgress(i);
+        tickCount = 0;
+        circularProgressBar.setProgress(tickCount);
         // Advances the progress ring once per second for one minute
         countDownTimer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
-                Log.v("Log_tag", "Tick of Progress" + i + leftTimeInMilliseconds);
-                i++;
+                Log.v("Log_tag", "Tick of Progress" + tickCount + leftTimeInMilliseconds);
+                tickCount++;
 
                 // Integer percentage of a 60-tick minute. Tick 30 gives 30*100/60 = 50, and tick
                 // 59 gives 5900/60 = 98.
-                circularProgressBar.setProgress(i * 100 / (60));
+                circularProgressBar.setProgress(tickCount * 100 / 60);
 
             }
 
             @Override
             public void onFinish() {
-                i++;
+                tickCount++;
                 // When the minute ends, the ring is reset to 0 but the dialog stays open. Only
                 // accept, reject or the close icon remove it.
                 circularProgressBar.setProgress(0);
@@ -781,10 +781,10 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                             JSONObject jsonObject = new JSONObject(response);
                             // "success" equal to 1 means the server accepted the request. Any
                             // other value shows the server's "message" as a toast.
-                            int error = jsonObject.getInt("success");
+                            int success = jsonObject.getInt("success");
 
 
-                            if (error == 1) {
+                            if (success == 1) {
                                 hideProgressDialog();
 
                                 if (utility.CheckInternet()) {
@@ -878,10 +878,10 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            int error = jsonObject.getInt("success");
+                            int success = jsonObject.getInt("success");
 
 
-                            if (error == 1) {
+                            if (success == 1) {
                                 hideProgressDialog();
                                 // Saved before CheckDriverStatus runs, because that method reads
                                 // the saved value to set the radio and dot.
@@ -952,9 +952,9 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            int error = jsonObject.getInt("success");
+                            int success = jsonObject.getInt("success");
 
-                            if (error == 1) {
+                            if (success == 1) {
                                 hideProgressDialog();
                                 // Clearing the session before LoginScreen starts means the login
                                 // screen finds no stored driver.
@@ -1077,7 +1077,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
         ListView ongoingordersListView;
         LoginSession loginSessionOngoingFragment;
         Dialog progressdialog;
-        ServerRequest serverRequest1;
+        ServerRequest serverRequest;
         Utility utility;
         CustomProgressDialog customProgressDialog;
         Activity activity;
@@ -1100,7 +1100,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
 
             loginSessionOngoingFragment = new LoginSession(activity);
-            serverRequest1 = ServerRequest.getInstance(getActivity());
+            serverRequest = ServerRequest.getInstance(getActivity());
 
             if (queue == null) {
                 queue = OrdersPage.queue;
@@ -1346,10 +1346,10 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                             try {
 
                                 JSONObject jsonObject = new JSONObject(response);
-                                int error = jsonObject.getInt("success");
+                                int success = jsonObject.getInt("success");
 
 
-                                if (error == 1) {
+                                if (success == 1) {
                                     // The progress dialog is hidden before parsing, so a parse
                                     // failure does not leave it on screen.
                                     hideProgressDialog();
@@ -1553,7 +1553,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
          * Captured once in onCreateView. The month is zero-based, as Calendar.MONTH returns it.
          */
         int date, month, year;
-        ListView ongoingordersListView;
+        ListView completedOrdersListView;
         TextView datePickerView;
         LoginSession loginSessionCompletedFragment;
         Calendar calendar;
@@ -1571,7 +1571,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
 
             activity = getActivity();
             utility = Utility.getInstance(getActivity());
-            ongoingordersListView = view.findViewById(R.id.completedList);
+            completedOrdersListView = view.findViewById(R.id.completedList);
             datePickerView = view.findViewById(R.id.calendarButton);
             dateEditText = view.findViewById(R.id.dateEditText);
             loginSessionCompletedFragment = new LoginSession(activity);
@@ -1636,7 +1636,7 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
             param.put("date", selectedDate);
             // Cleared before each request, so a newly picked date replaces the rows instead of
             // adding to them. The list view lets go of it first.
-            ongoingordersListView.setAdapter(null);
+            completedOrdersListView.setAdapter(null);
             CompletedOrdersList.clear();
 
             Log.e("Param", "Login param" + param);
@@ -1652,10 +1652,10 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                             try {
 
                                 JSONObject jsonObject = new JSONObject(response);
-                                int error = jsonObject.getInt("success");
+                                int success = jsonObject.getInt("success");
 
 
-                                if (error == 1) {
+                                if (success == 1) {
                                     hideProgressDialog();
                                     JSONArray ordersArray = jsonObject.getJSONArray("orders");
                                     for (int j = 0; j < ordersArray.length(); j++) {
@@ -1705,15 +1705,15 @@ public class OrdersPage extends GroceryActivity implements OnLocationListener {
                                     }
 
 
-                                    CustomOrderList customOngoingList = new CustomOrderList(getActivity(), CompletedOrdersList);
-                                    ongoingordersListView.setAdapter(customOngoingList);
+                                    CustomOrderList customCompletedList = new CustomOrderList(getActivity(), CompletedOrdersList);
+                                    completedOrdersListView.setAdapter(customCompletedList);
 
                                 } else {
                                     String errorMsg = jsonObject.getString("message");
                                     utility.toast(errorMsg);
                                     // On a failure reply, the list is emptied and the server's
                                     // message is toasted.
-                                    ongoingordersListView.setAdapter(null);
+                                    completedOrdersListView.setAdapter(null);
                                     hideProgressDialog();
                                 }
 

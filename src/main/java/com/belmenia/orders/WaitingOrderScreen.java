@@ -286,8 +286,8 @@ public class WaitingOrderScreen extends BaseFragment
                 hideProgressDialog();
                 errorImageView.setVisibility(View.GONE);
 
-                CustomOrderList orderList=new CustomOrderList(getActivity(),waitingOrdersList);
-                waitingOrdersListView.setAdapter(orderList);
+                CustomOrderList customOrderList=new CustomOrderList(getActivity(),waitingOrdersList);
+                waitingOrdersListView.setAdapter(customOrderList);
             }
             else
             {
