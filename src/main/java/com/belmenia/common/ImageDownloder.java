@@ -145,8 +145,7 @@ public class ImageDownloder
         keyStore.load(null,null);
         keyStore.setCertificateEntry("ca",ca);
 
-        TrustManagerFactory trustManagerFactory=null;
-        trustManagerFactory=TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory trustManagerFactory=TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagerFactory.init(keyStore);
 
         TrustManager[] wrappedTrustManagers=getWrappedTrustManagers(trustManagerFactory.getTrustManagers());
